@@ -1,0 +1,10 @@
+package com.sollatix.jbxg.bean;
+
+public class LoginInfoBean {
+
+    private String mobile;
+
+    public String getMobile() {
+        return mobile;
+    }
+}

@@ -1,0 +1,10 @@
+package com.sollatix.jbxg.bean;
+
+public class NoticeDetaiInfoBean {
+
+    private String url;
+
+    public String getUrl() {
+        return url;
+    }
+}

@@ -1,0 +1,25 @@
+package com.sollatix.jbxg.info;
+
+public class CompanyZdInfo {
+
+    private String id;
+    private String title;
+    private String published_name;
+    private String published_at;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getPublished_name() {
+        return published_name;
+    }
+
+    public String getPublished_at() {
+        return published_at;
+    }
+}

@@ -1,0 +1,59 @@
+package com.sollatix.jbxg;
+
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared test helper: starts the stand-in server in-process on a free port once, points the app at it through the
+ * jbxg.server setting (read by MyApplication before the application is created), and gives every test the seed data
+ * afresh. waitFor() idles the main looper while the network answers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StandIn {
+    private static StandInServer running;
+    protected static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        if (running == null) {
+            running = new StandInServer(0).start();
+        }
+        server = running;
+        System.setProperty("jbxg.server", "http://127.0.0.1:" + running.port() + "/");
+    }
+
+    @Before
+    public void resetServer() {
+        server.reset();
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
