@@ -19,8 +19,11 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -90,6 +93,10 @@ public class StandInServer {
     /** stored uploads and other bytes served under "files/" */
     private final Map<String, byte[]> files = new HashMap<>();
     private JsonObject data;
+    /** the API paths called, in order (tests read it) */
+    public final List<String> calls = Collections.synchronizedList(new ArrayList<>());
+    /** when set, replies carry a `two` that does not match their `one` (tests of the app's check) */
+    public volatile boolean wrongTwo;
     /** seconds added to the real clock (tests move time on) */
     public long clockOffset;
 
@@ -120,6 +127,8 @@ public class StandInServer {
         }
         tokens.clear();
         files.clear();
+        calls.clear();
+        wrongTwo = false;
         clockOffset = 0;
     }
 
@@ -260,11 +269,11 @@ public class StandInServer {
         }
     }
 
-    public static String envelope(JsonObject payload) {
+    public String envelope(JsonObject payload) {
         String text = GSON.toJson(payload);
         JsonObject o = new JsonObject();
         o.addProperty("one", Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8)));
-        o.addProperty("two", md5(text));
+        o.addProperty("two", md5(wrongTwo ? text + " " : text));
         return GSON.toJson(o);
     }
 
@@ -321,6 +330,7 @@ public class StandInServer {
             }
             json = JsonParser.parseString(text).getAsJsonObject();
         }
+        calls.add(path);
         JsonObject payload;
         synchronized (this) {
             try {

@@ -240,14 +240,14 @@ public class AppStartActivity extends Activity implements View.OnClickListener {
                                         versionCode = upDataBean.getInfo().getVersion_code();
                                         versionName = upDataBean.getInfo().getVersion_name();
                                         if (getVersionCode(AppStartActivity.this) < Integer.valueOf(versionCode)) {
-                                            if (Build.VERSION.SDK_INT >= 23) {
+                                            // 获取状态描述
+                                            if (upDataBean.getInfo() != null && upDataBean.getInfo().getRemark() != null && !upDataBean.getInfo().getRemark().equals("") && !upDataBean.getInfo().getRemark().equals("null")) {
+                                                updateMsg = upDataBean.getInfo().getRemark();
+                                            }
+                                            if (Build.VERSION.SDK_INT >= 23 && !getPermissionsResult(AppStartActivity.this, PERMISSIONS_GROUP)) {
                                                 type = "2";
                                                 ActivityCompat.requestPermissions(AppStartActivity.this, PERMISSIONS_GROUP, checkVersionCODE);
                                             } else {
-                                                // 获取状态描述
-                                                if (upDataBean.getInfo() != null && upDataBean.getInfo().getRemark() != null && !upDataBean.getInfo().getRemark().equals("") && !upDataBean.getInfo().getRemark().equals("null")) {
-                                                    updateMsg = upDataBean.getInfo().getRemark();
-                                                }
                                                 showNoticeDialog();
                                             }
                                         } else {
