@@ -1,6 +1,7 @@
 package com.sollatix.jbxg;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -9,6 +10,9 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -41,6 +45,17 @@ public abstract class StandIn {
     @Before
     public void resetServer() {
         server.reset();
+    }
+
+    /** Leaves the state a successful login of that employee leaves (prefs USERTOKENID, a token the server knows). */
+    public static JsonObject loggedIn(String mobile) {
+        JsonObject e = server.employeeBy("mobile", mobile);
+        String id = StandInServer.str(e, "employee_id");
+        RuntimeEnvironment.getApplication().getSharedPreferences("USERTOKENID", Context.MODE_PRIVATE).edit()
+                .putString("USERTEL", mobile).putString("USERTOKEN", server.newToken(e)).putString("USERID", id)
+                .putString("EmpLoyEEID", id).putString("USERNAME", StandInServer.str(e, "name"))
+                .putString("USERPHOTO", System.getProperty("jbxg.server") + StandInServer.str(e, "photo")).commit();
+        return e;
     }
 
     /** Starts, as the system would, the activity that `from` started last; it must be of that type. */
