@@ -286,12 +286,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 
             case R.id.passwordState:
-                if (isVisable) {
-                    isVisable = false;
+                if (!isVisable) {
+                    isVisable = true;
                     userPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     passwordState.setBackgroundResource(R.mipmap.login__open);
                 } else {
-                    isVisable = true;
+                    isVisable = false;
                     userPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     passwordState.setBackgroundResource(R.mipmap.login__close);
                 }
