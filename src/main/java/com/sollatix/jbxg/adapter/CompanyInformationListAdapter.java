@@ -32,6 +32,7 @@ public class CompanyInformationListAdapter extends BaseAdapter {
 
     public void addDatas(List<CompanyInformationInfo> datas){
         this.listDatas.addAll(datas);
+        notifyDataSetChanged();
     }
 
     @Override

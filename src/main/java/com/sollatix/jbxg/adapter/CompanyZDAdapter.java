@@ -29,6 +29,7 @@ public class CompanyZDAdapter extends BaseAdapter {
 
     public void addDatas(List<CompanyZdInfo> datas){
         this.listDatas.addAll(datas);
+        notifyDataSetChanged();
     }
 
     @Override

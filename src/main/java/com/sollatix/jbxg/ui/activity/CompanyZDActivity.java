@@ -139,10 +139,9 @@ public class CompanyZDActivity extends BaseActivity implements XListView.IXListV
                             }else if (companyInListBean.getResult()==200){
                                 firstGetData = false;
                                 //更新视图
-                                companyInformationListAdapter=new CompanyZDAdapter(CompanyZDActivity.this,companyInListBean.getInfo());
+                                companyInformationListAdapter.addDatas(companyInListBean.getInfo());
                                 totalPage=companyInListBean.getMax_page();
                                 companyInformationListAdapter.setOnItemClickListener(CompanyZDActivity.this);
-                                listView.setAdapter(companyInformationListAdapter);
                                 listView.stopRefresh();
                             }else{
                                 currentPage--;
