@@ -1,6 +1,7 @@
 // Part of the stand-in backend server (see StandInServer.java): the account endpoints, i.e. login by password or
 // SMS code, the SMS codes themselves (stands in for the SMS gateway: the code is printed on the console), password
-// recovery and the registration state of a phone.
+// recovery and the registration state of a phone; the drawer's account screens: personal information, change of
+// password or mobile, and the application to leave the company.
 package standin;
 
 import com.google.gson.JsonElement;
@@ -69,6 +70,63 @@ public class AccountApi {
                     : reg.get("employee_status").getAsInt());
             return o;
         });
+
+        // the drawer's account screens (logged in)
+        s.api("employee/infomation", r -> {
+            JsonObject e = s.employee(r);
+            JsonObject o = StandInServer.ok();
+            o.add("login_info", fields(e, "mobile"));
+            o.add("cert_info", fields(e, "name", "idcard", "sex", "nation", "birthday"));
+            o.add("basic_info", fields(e, "cert_number", "company_name", "join_company_time", "education", "school",
+                    "political", "address", "created_at"));
+            return o;
+        });
+
+        // the code went to the login phone (makecode "changepwd"); a wrong old password leaves the code unused
+        s.api("employee/changepwd", r -> {
+            JsonObject e = s.employee(r);
+            if (!StandInServer.str(e, "mobile").equals(r.str("mobile"))) {
+                return StandInServer.result(230, "验证码错误");
+            }
+            if (!StandInServer.str(e, "password").equals(r.str("old_password"))) {
+                return StandInServer.result(243, "密码错误");
+            }
+            useCode(s, r.str("mobile"), r.str("code"));
+            e.addProperty("password", r.str("password"));
+            return StandInServer.ok();
+        });
+
+        // the code went to the new phone (makecode "changemobile"); the new mobile is the login from now on
+        s.api("employee/changemobile", r -> {
+            JsonObject e = s.employee(r);
+            String mobile = r.str("mobile");
+            if (s.employeeBy("mobile", mobile) != null || registration(s, mobile) != null) {
+                return StandInServer.result(201, "手机号已存在");
+            }
+            useCode(s, mobile, r.str("code"));
+            e.addProperty("mobile", mobile);
+            return StandInServer.ok();
+        });
+
+        // with a reason: stores the application; without: a query. Both answer the stored reason ("" for none).
+        s.api("employee/dimissionapply", r -> {
+            JsonObject e = s.employee(r);
+            if (!r.str("reason").isEmpty()) {
+                e.addProperty("dimission_reason", r.str("reason"));
+            }
+            JsonObject o = StandInServer.ok();
+            o.addProperty("reason", StandInServer.str(e, "dimission_reason"));
+            return o;
+        });
+    }
+
+    /** The named fields of a record, as strings. */
+    private static JsonObject fields(JsonObject from, String... keys) {
+        JsonObject o = new JsonObject();
+        for (String k : keys) {
+            o.addProperty(k, StandInServer.str(from, k));
+        }
+        return o;
     }
 
     /** employee/makecode for login, forgetenpassword, changepwd and changemobile (the `method` of the request). */
