@@ -98,7 +98,7 @@ public class AccountTest extends StandIn {
             shownTexts[i] = text(a, ids[i]);
         }
         assertEquals(Arrays.asList("138****0001", "张三", "110101199003070010", "男", "汉族", "1990-03-07",
-                "ZY2015000101", "城东分公司", "2015-06-01", "本科", "本市职业技术学院", "群众", "城东区和平路12号",
+                "ZY2015000101", "示例物业服务有限公司", "2015-06-01", "本科", "本市职业技术学院", "群众", "城东区和平路12号",
                 "2018-04-02 09:30:00"), Arrays.asList(shownTexts));
         assertFalse(shown(a, R.id.loadFailRelative));
     }
