@@ -116,6 +116,7 @@ public class StandInServer {
             return o;
         });
         // the areas of the app, each in its own file
+        ExamApi.register(this);
     }
 
     /** Loads the seed data again: every test starts from the same state. */
