@@ -121,7 +121,7 @@ public class ExamTest extends StandIn {
         ListView lv = list(a);
         View head = row(lv, -1);
         assertEquals("岗前培训：诚信与安全", text(head, R.id.tv_title));
-        assertEquals("张三 110101199001011234", text(head, R.id.tv_name) + " " + text(head, R.id.tv_id_card));
+        assertEquals("张三 110101199003070010", text(head, R.id.tv_name) + " " + text(head, R.id.tv_id_card));
         assertEquals(R.mipmap.unbefore_learn,
                 shadowOf(((ImageView) head.findViewById(R.id.iv_status)).getDrawable()).getCreatedFromResId());
         assertEquals(3, lv.getAdapter().getCount() - 1);
@@ -169,7 +169,7 @@ public class ExamTest extends StandIn {
         tap(tip.findViewById(R.id.rl_yes));
 
         BeforeFacingActivity b = next(c.get(), BeforeFacingActivity.class);
-        assertEquals("张三 110101199001011234 2", text(b, R.id.tv_name) + " " + text(b, R.id.tv_id_card) + " "
+        assertEquals("张三 110101199003070010 2", text(b, R.id.tv_name) + " " + text(b, R.id.tv_id_card) + " "
                 + text(b, R.id.tv_all_question));
         View next = b.findViewById(R.id.tv_next);
         assertFalse(next.isEnabled());
