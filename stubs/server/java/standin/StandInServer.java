@@ -116,6 +116,10 @@ public class StandInServer {
             return o;
         });
         // the areas of the app, each in its own file
+        NoticeApi.register(this);
+        SignInApi.register(this);
+        CommitmentApi.register(this);
+        ExamApi.register(this);
     }
 
     /** Loads the seed data again: every test starts from the same state. */
