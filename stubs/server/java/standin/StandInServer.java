@@ -118,6 +118,9 @@ public class StandInServer {
         // the areas of the app, each in its own file
         AccountApi.register(this);
         CompanyApi.register(this);
+        NoticeApi.register(this);
+        SignInApi.register(this);
+        CommitmentApi.register(this);
         ExamApi.register(this);
     }
 
