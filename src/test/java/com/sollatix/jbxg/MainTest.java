@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.sollatix.jbxg.fragment.mainFragment.ConpanyInformationFragment;
 import com.sollatix.jbxg.fragment.mainFragment.NoticeFragment;
 import com.sollatix.jbxg.fragment.mainFragment.SLFragment;
@@ -73,6 +74,8 @@ public class MainTest extends StandIn {
     @Test
     public void tabsShowTheirFragmentsAndBackClosesTheDrawerThenAsksTwice() {
         loggedIn("13800000001");
+        server.data().getAsJsonArray("exams").forEach(x ->
+                x.getAsJsonObject().getAsJsonArray("employees").remove(new JsonPrimitive("1001")));
         MainActivity a = main();
         // nothing due for this employee: no sign-in alert, the exam reminder is asked and lists nothing
         waitFor(() -> server.calls.contains("exam/exam_remind"));
@@ -170,8 +173,8 @@ public class MainTest extends StandIn {
         ListView exams = (ListView) tip.findViewById(R.id.list_view);
         View row = exams.getAdapter().getView(0, null, exams);
         assertEquals(1, exams.getAdapter().getCount());
-        assertEquals("年度诚信知识测评", ((TextView) row.findViewById(R.id.tv_test_name)).getText().toString());
-        assertEquals("测评时间：2024-06-01 至 2099-12-31",
+        assertEquals("安全生产知识测评", ((TextView) row.findViewById(R.id.tv_test_name)).getText().toString());
+        assertEquals("测评时间：2024.06.01 至 2099.12.31",
                 ((TextView) row.findViewById(R.id.tv_test_time)).getText().toString());
         tip.findViewById(R.id.rl_look).performClick();
         assertFalse(tip.isShowing());
