@@ -56,10 +56,12 @@ public class AccountApi {
         s.api("employee/validateMobile", r -> {
             JsonObject e = s.employeeBy("mobile", r.str("mobile"));
             JsonObject reg = registration(s, r.str("mobile"));
-            if (e == null && reg == null) {
-                return StandInServer.result(240, "此账号未注册");
-            }
             JsonObject o = StandInServer.ok();
+            if (e == null && reg == null) {
+                // none on record: the app wipes the registration it kept and starts a new one
+                o.addProperty("employee_status", RegisterApi.NONE);
+                return o;
+            }
             JsonObject info = new JsonObject();
             String photo = StandInServer.str(e != null ? e : reg, "photo");
             info.addProperty("photo", photo.isEmpty() ? "" : r.baseUrl + photo);
@@ -79,6 +81,12 @@ public class AccountApi {
             case "login":
                 if (owner == null && registration(s, phone) == null) {
                     return StandInServer.result(202, "手机号不存在");
+                }
+                break;
+            case "phonevalidate":
+                // a new registration (RegisterNewActivity): not for an employee's phone
+                if (owner != null) {
+                    return StandInServer.result(201, "手机号已存在");
                 }
                 break;
             case "forgetenpassword":

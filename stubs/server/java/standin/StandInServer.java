@@ -118,6 +118,7 @@ public class StandInServer {
         // the areas of the app, each in its own file
         AccountApi.register(this);
         CompanyApi.register(this);
+        RegisterApi.register(this);
     }
 
     /** Loads the seed data again: every test starts from the same state. */
