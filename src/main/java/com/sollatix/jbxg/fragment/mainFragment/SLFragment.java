@@ -163,7 +163,7 @@ public class SLFragment extends BaseFragment implements View.OnClickListener{
         fragments.add(noPassedFragment);
         fragments.add(allFragment);
 
-        mAdapter = new FragmentPagerAdapter(getFragmentManager()) {
+        mAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public int getCount() {
                 return fragments.size();
@@ -182,9 +182,8 @@ public class SLFragment extends BaseFragment implements View.OnClickListener{
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 if (currentIndex == 0 && position == 0) {   //待上报
-                    // Uses sixths and 165 px, unlike the fifths and 150 px in onPageSelected. At
-                    // 1080 px this gives 7 here against 33 there.
-                    mLineLp.leftMargin = (screenWidth /6 - 165) /2;
+                    // The same place as onPageSelected gives tab 0: the line starts centred.
+                    mLineLp.leftMargin = (screenWidth /5 - 150) /2;
                     mTabLine.setLayoutParams(mLineLp);
                 }
             }
