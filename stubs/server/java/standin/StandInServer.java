@@ -122,6 +122,7 @@ public class StandInServer {
         SignInApi.register(this);
         CommitmentApi.register(this);
         ExamApi.register(this);
+        MessageApi.register(this);
     }
 
     /** Loads the seed data again: every test starts from the same state. */
