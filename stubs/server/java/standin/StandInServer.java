@@ -123,6 +123,7 @@ public class StandInServer {
         CommitmentApi.register(this);
         ExamApi.register(this);
         RegisterApi.register(this);
+        MessageApi.register(this);
     }
 
     /** Loads the seed data again: every test starts from the same state. */
