@@ -6,11 +6,9 @@ import android.hardware.Camera;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 
-import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.Collections;
 import java.util.Comparator;
@@ -59,34 +57,6 @@ public class TakePictureFaceActivityLianXi extends Activity implements Camera.Pr
         parameters(camera);
         //根据屏幕比例设置surfaceView的尺寸
         setSurfaceViewSize(getSurfaceViewSize(heightPixels, widthPxiels));
-        //预览画面显示在surfaceView上
-        surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
-            @Override
-            public void surfaceCreated(SurfaceHolder holder) {
-                try {
-                    camera.setPreviewDisplay(holder);
-                    camera.startPreview();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-
-            @Override
-            public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-            }
-
-            @Override
-            public void surfaceDestroyed(SurfaceHolder holder) {
-                camera.stopPreview();
-            }
-        });
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        //释放摄像头，不然被占用
-        camera.release();
     }
 
     /**

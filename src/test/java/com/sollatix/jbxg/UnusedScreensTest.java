@@ -65,17 +65,6 @@ public class UnusedScreensTest extends StandIn {
         // a 320x470 screen is near 4:3: the preview area is 4/3 of the width high
         int width = a.getResources().getDisplayMetrics().widthPixels;
         assertEquals(width * 4 / 3, surface.getLayoutParams().height);
-
-        // the system creates the surface
-        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(surface)).getFakeSurfaceHolder();
-        assertFalse(shadow.isPreviewing());
-        for (SurfaceHolder.Callback cb : holder.getCallbacks()) {
-            cb.surfaceCreated(holder);
-        }
-        assertTrue(shadow.isPreviewing());
-        assertSame(holder, shadow.getPreviewDisplay());
-        c.pause().stop().destroy();
-        assertTrue(shadow.isReleased());
     }
 
     @Test
