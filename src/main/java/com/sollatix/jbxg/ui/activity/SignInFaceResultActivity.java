@@ -88,8 +88,9 @@ public class SignInFaceResultActivity extends BaseActivity {
         // leaves the view unchanged.
         if(requestCode == RLRegationCode && resultCode == 0x8d)
         {
-            // A missing intent or any "result" other than "200" is treated as a failure.
-            if(data != null && data.getStringExtra("result") != null && "200".equals(data.getStringExtra("result")))
+            // A missing intent, any "result" other than "200", or no local photo is treated as a failure:
+            // the camera screen sets "bitmap" only when the server found the photo real (200 and is_real).
+            if(data != null && data.getStringExtra("result") != null && "200".equals(data.getStringExtra("result")) && data.getStringExtra("bitmap") != null)
             {   //如果签到成功，前台展示
                 result.setText("签到成功");
                 result.setTextColor(Color.parseColor("#53ea75"));

@@ -62,11 +62,11 @@ public class SignInFaceTakePicActivity extends BaseActivity implements View.OnCl
 	private SurfaceHolder myHolder;
 	
 	/**
-	 * The name is built once, when the activity object is created, so every upload from this
+	 * The name is built once, when the screen is created, so every upload from this
 	 * screen rewrites the same timestamped file. Two instances created in the same second get the
-	 * same name.
+	 * same name. It lies in the app's own files (onCreate), where the app may write.
 	 */
-	private File tempFileFace = new File(Environment.getExternalStorageDirectory(), getPhotoFileName());
+	private File tempFileFace;
 	private Bitmap bitmap, rectBitmap;
 	private TextView textName;
 	private int widthPxiels;
@@ -83,6 +83,7 @@ public class SignInFaceTakePicActivity extends BaseActivity implements View.OnCl
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		tempFileFace = new File(getFilesDir(), getPhotoFileName());
 		setContentView(R.layout.activity_signin_face_take_pic);
 		relBack = (RelativeLayout) findViewById(R.id.relBack);
 		DisplayMetrics metrics = new DisplayMetrics();
