@@ -5,9 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.PixelFormat;
-import android.hardware.Camera;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,19 +21,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSurfaceView;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
-import javax.imageio.ImageIO;
 
 import standin.AccountApi;
 
@@ -46,34 +33,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-@Config(shadows = RegisterTest.HostCamera.class)
+@Config(shadows = HostCamera.class)
 public class RegisterTest extends StandIn {
-
-    /** The camera is a device: when the app takes a picture, the host hands it this JPEG. */
-    @Implements(Camera.class)
-    public static class HostCamera extends ShadowCamera {
-        static byte[] picture;
-        @RealObject
-        private Camera camera;
-
-        @Implementation
-        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-            jpeg.onPictureTaken(picture, camera);
-        }
-    }
-
-    /** A 320x240 JPEG photo (a colour gradient). */
-    private static byte[] jpeg() throws IOException {
-        BufferedImage img = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < 240; y++) {
-            for (int x = 0; x < 320; x++) {
-                img.setRGB(x, y, (x * 255 / 320) << 16 | (y * 255 / 240) << 8 | 128);
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "jpg", out);
-        return out.toByteArray();
-    }
 
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
@@ -114,15 +75,6 @@ public class RegisterTest extends StandIn {
         assertEquals(name, ((TextView) a.findViewById(field)).getText().toString());
     }
 
-    /** The system creates the preview surface of a camera screen. */
-    private static void surfaceReady(View view) {
-        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback c : new ArrayList<>(holder.getCallbacks())) {
-            c.surfaceCreated(holder);
-            c.surfaceChanged(holder, PixelFormat.RGBA_8888, 320, 240);
-        }
-    }
-
     /** The system hands the result of `from` to the activity that started it. */
     private static void back(Activity from, Activity to) {
         assertTrue(from.isFinishing());
@@ -132,7 +84,7 @@ public class RegisterTest extends StandIn {
     private static void idCardPhoto(RegisterNewActivity reg, int slot) {
         reg.findViewById(slot).performClick();
         TakePictureIdCardNew camera = next(reg, TakePictureIdCardNew.class);
-        surfaceReady(camera.findViewById(R.id.surface_view));
+        HostCamera.surfaceReady(camera.findViewById(R.id.surface_view));
         camera.findViewById(R.id.btn_shoot).performClick();
         camera.findViewById(R.id.userImg).performClick();
         back(camera, reg);
@@ -141,7 +93,7 @@ public class RegisterTest extends StandIn {
     private static void facePhoto(RegisterNewActivity reg) {
         reg.findViewById(R.id.regFace).performClick();
         TakePictureFaceActivity face = next(reg, TakePictureFaceActivity.class);
-        surfaceReady(face.findViewById(R.id.surfaceView_2));
+        HostCamera.surfaceReady(face.findViewById(R.id.surfaceView_2));
         face.findViewById(R.id.take_pic).performClick();
         face.findViewById(R.id.userImg).performClick();
         waitFor(face::isFinishing);
@@ -170,7 +122,7 @@ public class RegisterTest extends StandIn {
 
     @Test
     public void aNewEmployeeRegistersStepByStepAndWaitsForReview() throws IOException {
-        HostCamera.picture = jpeg();
+        HostCamera.picture = HostCamera.photo();
         // data kept from a registration the server does not know: wiped, a new one starts
         info().edit().putString("mobile", "13900000099").putString("name", "王五").commit();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
