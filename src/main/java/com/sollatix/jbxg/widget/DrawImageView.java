@@ -59,6 +59,10 @@ public class DrawImageView extends AppCompatImageView {
 	@Override
 	public void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
+		// Until a rectangle is set (TakePictureActivityIDCard never sets one), nothing is drawn.
+		if (mCenterRect == null) {
+			return;
+		}
 
 		// The frame edges come from the shared StrUtils values: faceX and faceY give left and top,
 		// faceX0 and faceY0 give right and bottom.
@@ -68,8 +72,6 @@ public class DrawImageView extends AppCompatImageView {
 		int paddingBottom = StrUtils.faceY0;
 		canvas.drawRect(new Rect(paddingLeft, paddingTop, paddingRight, paddingBottom), paint);
 
-		// setCenterRect must have been called before the first draw, because the dimmed areas read
-		// mCenterRect directly.
 		mAreaPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		mAreaPaint.setColor(Color.parseColor("#a0000000"));
 		mAreaPaint.setStyle(Paint.Style.FILL);

@@ -74,6 +74,9 @@ public class TakePictureActivityIDCard extends BaseActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_take_pic);
+        // the capture is scaled to the screen size, which only MainActivity kept; this screen may come before it
+        StrUtils.widthPxiels = getResources().getDisplayMetrics().widthPixels;
+        StrUtils.heightPixels = getResources().getDisplayMetrics().heightPixels;
         initView();
         initListener();
         interface_id_face = getIntent().getStringExtra("interface_id_face");
