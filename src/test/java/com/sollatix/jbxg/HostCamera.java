@@ -25,8 +25,16 @@ import javax.imageio.ImageIO;
 @Implements(Camera.class)
 public class HostCamera extends ShadowCamera {
     static byte[] picture;
+    /** the camera whose preview started last */
+    static HostCamera current;
     @RealObject
     private Camera camera;
+
+    @Implementation
+    protected void startPreview() {
+        super.startPreview();
+        current = this;
+    }
 
     @Implementation
     protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {

@@ -12,12 +12,7 @@ import android.graphics.Paint;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.hardware.Camera;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -35,10 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowCamera;
 
 import java.io.ByteArrayOutputStream;
 
@@ -48,31 +39,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Sign-in: the system sign-in and the face sign-in (camera played by the test, see Device) against the stand-in. */
+/** Sign-in: the system sign-in and the face sign-in (camera played by the test through HostCamera) against the stand-in. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = SignInTest.Device.class)
+@Config(shadows = HostCamera.class)
 public class SignInTest extends StandIn {
-
-    /** The camera device: as a camera would, it hands the JPEG it "takes" to the app's callback on the main looper. */
-    @Implements(Camera.class)
-    public static class Device extends ShadowCamera {
-        static byte[] picture;
-        static Device current;
-        @RealObject
-        Camera real;
-
-        @Implementation
-        protected void startPreview() {
-            super.startPreview();
-            current = this;
-        }
-
-        @Implementation
-        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
-                                   Camera.PictureCallback jpeg) {
-            new Handler(Looper.getMainLooper()).post(() -> jpeg.onPictureTaken(picture, real));
-        }
-    }
 
     private static final int BLUE = Color.parseColor("#3F81FB");
     private static final int GREY = Color.parseColor("#ABABAB");
@@ -141,20 +111,15 @@ public class SignInTest extends StandIn {
     private static SignInFaceTakePicActivity takeAndUpload(SignInFaceResultActivity result, byte[] picture) {
         result.findViewById(R.id.sign_tack_photo_btn).performClick();
         SignInFaceTakePicActivity cam = next(result, SignInFaceTakePicActivity.class);
-        SurfaceView surface = (SurfaceView) cam.findViewById(R.id.surfaceView_2);
-        SurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
-        Device.current = null;
-        // the system creates the preview surface
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
-        assertTrue(Device.current.isPreviewing());
+        HostCamera.current = null;
+        HostCamera.surfaceReady(cam.findViewById(R.id.surfaceView_2));
+        assertTrue(HostCamera.current.isPreviewing());
         assertEquals(View.GONE, cam.findViewById(R.id.userImg).getVisibility());
 
-        Device.picture = picture;
+        HostCamera.picture = picture;
         cam.findViewById(R.id.take_pic).performClick();
         waitFor(() -> "重拍".equals(text(cam, R.id.takeCancle)));
-        assertFalse(Device.current.isPreviewing());
+        assertFalse(HostCamera.current.isPreviewing());
         assertEquals(View.VISIBLE, cam.findViewById(R.id.userImg).getVisibility());
         cam.findViewById(R.id.userImg).performClick();
         assertEquals(View.VISIBLE, cam.findViewById(R.id.relativeMKLoad).getVisibility());
