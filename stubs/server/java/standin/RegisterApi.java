@@ -1,6 +1,6 @@
 // Part of the stand-in backend server (see StandInServer.java): the registration of a new employee, step by step
-// (seed keys "registrations", "register_options", "company_tree"), and employee/facevalidate. A face-matching service
-// cannot be rebuilt here: a face photo counts as real when it decodes (javax.imageio) and has a sane size.
+// (seed keys "registrations", "register_options", "company_tree"), and employee/facevalidate (is_real from
+// StandInServer.isPhoto: a face-matching service cannot be rebuilt here).
 package standin;
 
 import com.google.gson.JsonElement;
@@ -107,7 +107,7 @@ public class RegisterApi {
         // or a face checked against the ID card photo stored by applyFirstSave (interface_id_face, idcard)
         s.api("employee/facevalidate", r -> {
             byte[] photo = r.files.get("image");
-            boolean real = isPhoto(photo);
+            boolean real = StandInServer.isPhoto(photo);
             JsonObject info = new JsonObject();
             info.addProperty("is_real", real);
             if (r.json.has("interface_id_face")) {
@@ -212,10 +212,4 @@ public class RegisterApi {
         }
     }
 
-    /** Decodes, 100..5000 pixels a side. */
-    static boolean isPhoto(byte[] bytes) {
-        BufferedImage img = image(bytes);
-        return img != null && Math.min(img.getWidth(), img.getHeight()) >= 100
-                && Math.max(img.getWidth(), img.getHeight()) <= 5000;
-    }
 }

@@ -1,8 +1,7 @@
 // Part of the stand-in backend server (stubs/server), area "sign-in": Employee/signRemind says which of the
 // employee's daily sign-ins are still due today; Employee/signSystem records the system sign-in and
-// employee/faceValidatesign (xUtils multipart: one, two, image) the face sign-in. No face-matching service can be had
-// here: the upload counts as a real photo when javax.imageio decodes it, it is of sane size and not blank (one
-// colour, e.g. a covered lens); a real photo is stored and its URL handed out.
+// employee/faceValidatesign (xUtils multipart: one, two, image) the face sign-in: the upload is judged by
+// StandInServer.isPhoto; a real photo is stored and its URL handed out.
 // Seed: each employee's "sign_ins" lists the kinds of sign-in due every day ("system", "face"); "sign_records" holds
 // the sign-ins made, {employee_id, kind, time (Unix seconds)}.
 package standin;
@@ -11,11 +10,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import javax.imageio.ImageIO;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.IOException;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -55,7 +50,7 @@ final class SignInApi {
             }
             byte[] image = r.files.get("image");
             JsonObject info = new JsonObject();
-            info.addProperty("is_real", image != null && isPhoto(image));
+            info.addProperty("is_real", image != null && StandInServer.isPhoto(image));
             if (!info.get("is_real").getAsBoolean()) {
                 JsonObject o = StandInServer.result(251, "未识别到人脸，请正对摄像头重新拍照");
                 o.add("info", info);
@@ -76,31 +71,6 @@ final class SignInApi {
         record.addProperty("kind", kind);
         record.addProperty("time", s.now());
         s.data().getAsJsonArray("sign_records").add(record);
-    }
-
-    /** A decodable image of sane size (100 to 4096 px a side) whose grey levels are not all alike. */
-    static boolean isPhoto(byte[] bytes) {
-        BufferedImage img;
-        try {
-            img = ImageIO.read(new ByteArrayInputStream(bytes));
-        } catch (IOException ex) {
-            return false;
-        }
-        if (img == null || Math.min(img.getWidth(), img.getHeight()) < 100
-                || Math.max(img.getWidth(), img.getHeight()) > 4096) {
-            return false;
-        }
-        int min = 255;
-        int max = 0;
-        for (int y = 0; y < img.getHeight(); y++) {
-            for (int x = 0; x < img.getWidth(); x++) {
-                int rgb = img.getRGB(x, y);
-                int grey = ((rgb >> 16 & 0xff) * 299 + (rgb >> 8 & 0xff) * 587 + (rgb & 0xff) * 114) / 1000;
-                min = Math.min(min, grey);
-                max = Math.max(max, grey);
-            }
-        }
-        return max - min > 16;
     }
 
     /** Whether that kind of sign-in is due for the employee and not yet recorded today. */

@@ -11,6 +11,8 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -26,6 +28,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 public class StandInServer {
 
@@ -254,6 +258,34 @@ public class StandInServer {
         } catch (IOException e) {
             return null;
         }
+    }
+
+    /**
+     * The face check of the stand-in (a face-matching service can't be had): a decodable image of sane size (100 to
+     * 4096 px a side) whose grey levels are not all alike (not blank, as a covered lens gives).
+     */
+    public static boolean isPhoto(byte[] bytes) {
+        BufferedImage img;
+        try {
+            img = ImageIO.read(new ByteArrayInputStream(bytes));
+        } catch (IOException ex) {
+            return false;
+        }
+        if (img == null || Math.min(img.getWidth(), img.getHeight()) < 100
+                || Math.max(img.getWidth(), img.getHeight()) > 4096) {
+            return false;
+        }
+        int min = 255;
+        int max = 0;
+        for (int y = 0; y < img.getHeight(); y++) {
+            for (int x = 0; x < img.getWidth(); x++) {
+                int rgb = img.getRGB(x, y);
+                int grey = ((rgb >> 16 & 0xff) * 299 + (rgb >> 8 & 0xff) * 587 + (rgb & 0xff) * 114) / 1000;
+                min = Math.min(min, grey);
+                max = Math.max(max, grey);
+            }
+        }
+        return max - min > 16;
     }
 
     public static String article(String body) {

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -34,6 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The ID-card camera screens that nothing in the app opens, started with the extras their code reads. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = HostCamera.class)
 public class IdCardTest extends StandIn {
 
