@@ -129,7 +129,6 @@ public class RegisterTest extends StandIn {
         info().edit().putString("mobile", "13900000099").putString("name", "王五").commit();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.textRegister).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         RegisterNewActivity reg = next(login, RegisterNewActivity.class);
         assertEquals("1", reg.getIntent().getStringExtra("Sesssionstate"));
         assertEquals("", info().getString("name", null));
@@ -193,7 +192,6 @@ public class RegisterTest extends StandIn {
         type(login, R.id.userPassword, "Abcd1234");
         assertEquals("此账号审核中", tapForMessage(login, R.id.btnLogin));
         login.findViewById(R.id.textRegister).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         RegisterNewActivity again = next(login, RegisterNewActivity.class);
         assertEquals(View.VISIBLE, again.findViewById(R.id.regStep70).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.regNext).getVisibility());
