@@ -121,6 +121,7 @@ public class StandInServer {
         NoticeApi.register(this);
         SignInApi.register(this);
         CommitmentApi.register(this);
+        LearningApi.register(this);
         ExamApi.register(this);
     }
 
