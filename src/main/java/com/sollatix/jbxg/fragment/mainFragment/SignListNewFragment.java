@@ -206,6 +206,8 @@ public class SignListNewFragment extends BaseFragment implements View.OnClickLis
     }
     @Override
     public void onDestroy() {
+        // 页面销毁后不再处理请求的返回(此时webView已为null)
+        if (call != null) call.cancel();
         if (webView != null) {
             // The WebView is blanked and its history cleared, then it is detached from its parent
             // before destroy(). The cast assumes the parent is a ViewGroup.

@@ -191,6 +191,8 @@ public class StudyOnLineNewFragment extends BaseFragment implements View.OnClick
     }
     @Override
     public void onDestroy() {
+        // 页面销毁后不再处理请求的返回(此时webView已为null)
+        if (call != null) call.cancel();
         if (webView != null) {
             // The WebView is blanked and detached from its parent before destroy(). The cast
             // assumes a ViewGroup parent.

@@ -140,6 +140,8 @@ public class SignListActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        // 页面销毁后不再处理请求的返回(此时webView已为null)
+        if (call != null) call.cancel();
         if (webView != null) {
             webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
             webView.clearHistory();
