@@ -185,6 +185,8 @@ public class MainTest extends StandIn {
     @Test
     public void anExpiredLoginOpensTheLoginScreen() {
         JsonObject e = loggedIn("13800000001");
+        server.data().getAsJsonArray("exams").forEach(x -> // no exam reminder: the only dialog would be a wrong one
+                x.getAsJsonObject().getAsJsonArray("employees").remove(new JsonPrimitive("1001")));
         MainActivity a = main();
         XListView list = NoticeTest.openNotices(a);
         server.newToken(e); // logged in on another phone: this token is no longer known

@@ -15,7 +15,11 @@ import org.robolectric.RuntimeEnvironment;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import com.sollatix.jbxg.tools.StrUtils;
+import com.sollatix.jbxg.widget.TestTipDialog;
 
 import standin.StandInServer;
 
@@ -45,6 +49,22 @@ public abstract class StandIn {
     @Before
     public void resetServer() {
         server.reset();
+    }
+
+    /**
+     * The app's static state as a fresh start of the app has it: statics outlive a test here (the one-shot refresh
+     * flags, and the exam reminder that a test left showing, which would silence the next one).
+     */
+    @Before
+    public void resetAppStatics() throws ReflectiveOperationException {
+        StrUtils.ifRefreshNoticeFragment = false;
+        StrUtils.ifRefreshLeaveMessage = false;
+        StrUtils.ifRefreshData = false;
+        for (String name : new String[]{"testTipDialog", "baseAdapter", "listView"}) {
+            Field f = TestTipDialog.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
     }
 
     /** Leaves the state a successful login of that employee leaves (prefs USERTOKENID, a token the server knows). */
