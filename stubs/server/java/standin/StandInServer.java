@@ -125,6 +125,7 @@ public class StandInServer {
         NoticeApi.register(this);
         SignInApi.register(this);
         CommitmentApi.register(this);
+        LearningApi.register(this);
         ExamApi.register(this);
         RegisterApi.register(this);
         MessageApi.register(this);
