@@ -26,6 +26,7 @@ public class GoodFaithSigningAdapter extends BaseAdapter {
         this.mContext=mContext;
         this.listDatas.clear();
         this.listDatas.addAll(datas);
+        notifyDataSetChanged();
     }
 
     public void addDatas(List<GoodFaithSigningInfo> datas){

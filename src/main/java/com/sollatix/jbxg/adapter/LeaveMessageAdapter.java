@@ -32,6 +32,7 @@ public class LeaveMessageAdapter extends BaseAdapter {
 
     public void addDatas(List<LeaveMessageInfo> datas){
         listDatas.addAll(datas);
+        notifyDataSetChanged();
     }
 
     @Override

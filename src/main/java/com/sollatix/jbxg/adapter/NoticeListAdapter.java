@@ -27,6 +27,7 @@ public class NoticeListAdapter extends BaseAdapter {
         this.listDatas.clear();
 
         this.listDatas.addAll(listDatas);
+        notifyDataSetChanged();
     }
 
     public void addDatas(List<NoticeInfo> listDatas){

@@ -6,8 +6,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.BaseAdapter;
-import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -145,7 +143,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         mPullLoading = false;
         mNoMore = false;
         mFooterHintView.setText("查看更多");
-        notifyAdapter();
     }
 
     /**
@@ -156,7 +153,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         if (!mNoMore) {
             mFooterHintView.setText("查看更多");
         }
-        notifyAdapter();
     }
 
     /**
@@ -166,19 +162,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         mPullLoading = false;
         mNoMore = true;
         mFooterHintView.setText("没有更多数据了");
-    }
-
-    /**
-     * 数据加到适配器之后刷新列表
-     */
-    private void notifyAdapter() {
-        ListAdapter adapter = getAdapter();
-        if (adapter instanceof HeaderViewListAdapter) {
-            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-        }
-        if (adapter instanceof BaseAdapter) {
-            ((BaseAdapter) adapter).notifyDataSetChanged();
-        }
     }
 
     private void startRefresh() {
