@@ -380,7 +380,7 @@ public class StandInServer {
                 payload = result(r.result, r.getMessage());
             }
         }
-        System.out.println("[stand-in server] " + path + " " + json + " -> " + payload.get("result"));
+        System.out.println("[stand-in server] " + path + " -> " + payload.get("result"));
         send(ex, 200, "application/json; charset=utf-8", envelope(payload).getBytes(StandardCharsets.UTF_8));
     }
 
