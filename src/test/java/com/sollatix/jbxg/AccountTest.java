@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -36,14 +35,6 @@ public class AccountTest extends StandIn {
         return Robolectric.buildActivity(screen).setup().get();
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static boolean shown(Activity a, int id) {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
     }
@@ -54,10 +45,6 @@ public class AccountTest extends StandIn {
         action.run();
         waitFor(() -> ShadowDialog.getLatestDialog() != before);
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.toastText)).getText().toString();
-    }
-
-    private static String tap(Activity a, int id) {
-        return message(() -> a.findViewById(id).performClick());
     }
 
     private static String wrong(String code) {
@@ -77,7 +64,7 @@ public class AccountTest extends StandIn {
         l.findViewById(R.id.login_pass_t).performClick();
         type(l, R.id.userTel, oldMobile);
         type(l, R.id.userPassword, oldPassword);
-        assertEquals(refused, tap(l, R.id.btnLogin));
+        assertEquals(refused, tapForMessage(l, R.id.btnLogin));
         type(l, R.id.userTel, mobile);
         type(l, R.id.userPassword, password);
         l.findViewById(R.id.btnLogin).performClick();
@@ -108,7 +95,7 @@ public class AccountTest extends StandIn {
         loggedIn("13800000001");
         ChangeTelActivity a = start(ChangeTelActivity.class);
         type(a, R.id.telPhoneNumber, "13900000005");
-        assertEquals("验证码已下发至您的手机", tap(a, R.id.btnGetSessionCode));
+        assertEquals("验证码已下发至您的手机", tapForMessage(a, R.id.btnGetSessionCode));
         type(a, R.id.SessionCode, AccountApi.lastCode(server, "13900000005"));
         a.findViewById(R.id.btnSession01).performClick();
         waitFor(a::isFinishing);
@@ -120,22 +107,22 @@ public class AccountTest extends StandIn {
     public void changeTelChecksAndRefusals() {
         loggedIn("13800000001");
         ChangeTelActivity a = start(ChangeTelActivity.class);
-        assertEquals("请输入手机号", tap(a, R.id.btnGetSessionCode));
-        assertEquals("请输入手机号", tap(a, R.id.btnSession01));
+        assertEquals("请输入手机号", tapForMessage(a, R.id.btnGetSessionCode));
+        assertEquals("请输入手机号", tapForMessage(a, R.id.btnSession01));
         type(a, R.id.telPhoneNumber, "1390000000");
-        assertEquals("手机号码位数有误", tap(a, R.id.btnSession01));
+        assertEquals("手机号码位数有误", tapForMessage(a, R.id.btnSession01));
         type(a, R.id.telPhoneNumber, "13900000005");
-        assertEquals("请输入6位验证码", tap(a, R.id.btnSession01));
+        assertEquals("请输入6位验证码", tapForMessage(a, R.id.btnSession01));
         assertTrue(server.calls.isEmpty());
 
         type(a, R.id.telPhoneNumber, "13800000001");
-        assertEquals("修改密码输入手机号是登录手机号", tap(a, R.id.btnGetSessionCode));
+        assertEquals("修改密码输入手机号是登录手机号", tapForMessage(a, R.id.btnGetSessionCode));
         type(a, R.id.telPhoneNumber, "13800000002");
-        assertEquals("手机号已存在", tap(a, R.id.btnGetSessionCode));
+        assertEquals("手机号已存在", tapForMessage(a, R.id.btnGetSessionCode));
         type(a, R.id.telPhoneNumber, "13900000005");
-        assertEquals("验证码已下发至您的手机", tap(a, R.id.btnGetSessionCode));
+        assertEquals("验证码已下发至您的手机", tapForMessage(a, R.id.btnGetSessionCode));
         type(a, R.id.SessionCode, wrong(AccountApi.lastCode(server, "13900000005")));
-        assertEquals("修改失败,请稍后重试", tap(a, R.id.btnSession01));
+        assertEquals("修改失败,请稍后重试", tapForMessage(a, R.id.btnSession01));
         assertFalse(a.isFinishing());
     }
 
@@ -151,7 +138,7 @@ public class AccountTest extends StandIn {
         loggedIn("13800000001");
         ModifyPasswordActivity a = start(ModifyPasswordActivity.class);
         type(a, R.id.telPhoneNumber, "13800000001");
-        assertEquals("验证码已下发至您的手机", tap(a, R.id.btnGetSessionCode));
+        assertEquals("验证码已下发至您的手机", tapForMessage(a, R.id.btnGetSessionCode));
         fillModify(a, AccountApi.lastCode(server, "13800000001"), "Abcd1234", "Newpass99", "Newpass99");
         a.findViewById(R.id.btnSession01).performClick();
         waitFor(a::isFinishing);
@@ -162,22 +149,22 @@ public class AccountTest extends StandIn {
     public void modifyPasswordChecksSendNothing() {
         loggedIn("13800000001");
         ModifyPasswordActivity a = start(ModifyPasswordActivity.class);
-        assertEquals("请输入手机号", tap(a, R.id.btnGetSessionCode));
-        assertEquals("请输入手机号", tap(a, R.id.btnSession01));
+        assertEquals("请输入手机号", tapForMessage(a, R.id.btnGetSessionCode));
+        assertEquals("请输入手机号", tapForMessage(a, R.id.btnSession01));
         type(a, R.id.telPhoneNumber, "1380000000");
-        assertEquals("手机号码位数有误", tap(a, R.id.btnSession01));
+        assertEquals("手机号码位数有误", tapForMessage(a, R.id.btnSession01));
         type(a, R.id.telPhoneNumber, "13800000001");
-        assertEquals("请输入6位验证码", tap(a, R.id.btnSession01));
+        assertEquals("请输入6位验证码", tapForMessage(a, R.id.btnSession01));
         fillModify(a, "12345", "", "", "");
-        assertEquals("验证码位数有误", tap(a, R.id.btnSession01));
+        assertEquals("验证码位数有误", tapForMessage(a, R.id.btnSession01));
         fillModify(a, "123456", "", "", "");
-        assertEquals("请输入旧密码", tap(a, R.id.btnSession01));
+        assertEquals("请输入旧密码", tapForMessage(a, R.id.btnSession01));
         fillModify(a, "123456", "Abcd1234", "newpass99", "");
-        assertEquals("请输入8-16位密码,必须包含大小写字母及数字的组合", tap(a, R.id.btnSession01));
+        assertEquals("请输入8-16位密码,必须包含大小写字母及数字的组合", tapForMessage(a, R.id.btnSession01));
         fillModify(a, "123456", "Abcd1234", "Newpass99", "");
-        assertEquals("请输入确认密码", tap(a, R.id.btnSession01));
+        assertEquals("请输入确认密码", tapForMessage(a, R.id.btnSession01));
         fillModify(a, "123456", "Abcd1234", "Newpass99", "Newpass98");
-        assertEquals("两次密码不匹配", tap(a, R.id.btnSession01));
+        assertEquals("两次密码不匹配", tapForMessage(a, R.id.btnSession01));
         assertTrue(server.calls.isEmpty());
     }
 
@@ -186,17 +173,17 @@ public class AccountTest extends StandIn {
         loggedIn("13800000001");
         ModifyPasswordActivity a = start(ModifyPasswordActivity.class);
         type(a, R.id.telPhoneNumber, "13800000002");
-        assertEquals("修改密码输入手机号不是登录手机号", tap(a, R.id.btnGetSessionCode));
+        assertEquals("修改密码输入手机号不是登录手机号", tapForMessage(a, R.id.btnGetSessionCode));
         type(a, R.id.telPhoneNumber, "13800000001");
-        assertEquals("验证码已下发至您的手机", tap(a, R.id.btnGetSessionCode));
+        assertEquals("验证码已下发至您的手机", tapForMessage(a, R.id.btnGetSessionCode));
         String code = AccountApi.lastCode(server, "13800000001");
         fillModify(a, code, "Abcd12345", "Newpass99", "Newpass99");
-        assertEquals("密码错误", tap(a, R.id.btnSession01));
+        assertEquals("密码错误", tapForMessage(a, R.id.btnSession01));
         fillModify(a, wrong(code), "Abcd1234", "Newpass99", "Newpass99");
-        assertEquals("验证码错误", tap(a, R.id.btnSession01));
+        assertEquals("验证码错误", tapForMessage(a, R.id.btnSession01));
         server.clockOffset = 301;
         fillModify(a, code, "Abcd1234", "Newpass99", "Newpass99");
-        assertEquals("验证码过期", tap(a, R.id.btnSession01));
+        assertEquals("验证码过期", tapForMessage(a, R.id.btnSession01));
         assertFalse(a.isFinishing());
         assertEquals("Abcd1234", server.employeeBy("mobile", "13800000001").get("password").getAsString());
     }
@@ -216,7 +203,7 @@ public class AccountTest extends StandIn {
         ApplyGoActivity a = start(ApplyGoActivity.class);
         waitFor(() -> shown(a, R.id.idRelativeData));
         assertTrue(shown(a, R.id.editContent) && shown(a, R.id.confimSure) && !shown(a, R.id.textViewReason));
-        assertEquals("请输入离职原因", tap(a, R.id.confimSure));
+        assertEquals("请输入离职原因", tapForMessage(a, R.id.confimSure));
         type(a, R.id.editContent, "回老家照顾父母");
         submitApplication(a, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(1, server.calls.size());
@@ -247,7 +234,7 @@ public class AccountTest extends StandIn {
         ChangeTelActivity c = start(ChangeTelActivity.class);
         type(c, R.id.telPhoneNumber, "13900000005");
         type(c, R.id.SessionCode, "123456");
-        assertEquals("修改失败,请稍后重试", tap(c, R.id.btnSession01));
+        assertEquals("修改失败,请稍后重试", tapForMessage(c, R.id.btnSession01));
     }
 
     @Test

@@ -57,10 +57,6 @@ public class ExamTest extends StandIn {
         return text(parent.findViewById(id));
     }
 
-    private static String text(Activity a, int id) {
-        return text(a.findViewById(id));
-    }
-
     private static void tap(View v) {
         assertTrue(v.isEnabled());
         v.performClick();

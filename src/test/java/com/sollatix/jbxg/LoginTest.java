@@ -1,7 +1,6 @@
 package com.sollatix.jbxg;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -18,7 +17,6 @@ import com.sollatix.jbxg.ui.activity.RegisterNewActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.AccountApi;
@@ -32,18 +30,6 @@ public class LoginTest extends StandIn {
 
     private static LoginActivity login() {
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    /** Taps the view and waits for the next message the screen shows (ToastDialog). */
-    private static String tapForMessage(Activity a, int id) {
-        Dialog before = ShadowDialog.getLatestDialog();
-        a.findViewById(id).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != before);
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.toastText)).getText().toString();
     }
 
     private static String passwordLogin(LoginActivity a, String mobile, String password) {

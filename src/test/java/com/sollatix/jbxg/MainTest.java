@@ -62,10 +62,6 @@ public class MainTest extends StandIn {
         return d;
     }
 
-    private static String text(MainActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void assertOpens(MainActivity a, int id, Class<?> screen) {
         a.findViewById(id).performClick();
         assertEquals(screen.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());

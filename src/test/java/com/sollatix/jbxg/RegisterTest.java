@@ -1,12 +1,10 @@
 package com.sollatix.jbxg;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -22,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 
@@ -37,17 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = HostCamera.class)
 public class RegisterTest extends StandIn {
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String tapForMessage(Activity a, int id) {
-        Dialog before = ShadowDialog.getLatestDialog();
-        a.findViewById(id).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != before);
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.toastText)).getText().toString();
-    }
 
     /** Taps "下一步" and waits for the screen to show the step of that state. */
     private static void nextStep(Activity a, int step) {

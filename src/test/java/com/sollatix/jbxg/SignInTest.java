@@ -1,7 +1,6 @@
 package com.sollatix.jbxg;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -16,7 +15,6 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.sollatix.jbxg.tools.DensityUtils;
@@ -49,10 +47,6 @@ public class SignInTest extends StandIn {
 
     private static int colour(View v) {
         return ((ColorDrawable) v.getBackground()).getColor();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** A 640x480 camera frame: a photo (a gradient with a face-like disc), or a blank one (a covered lens). */
