@@ -3,8 +3,6 @@ package com.sollatix.jbxg.base;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -12,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.sollatix.jbxg.AppStartActivity;
 import com.sollatix.jbxg.R;
 import com.sollatix.jbxg.tools.StrUtils;
 import com.sollatix.jbxg.widget.ToastDialog;
@@ -69,20 +68,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * 判断网络是否可用
      */
     public boolean NetIsOK(Context cx) {
-        boolean netstatus = false;
-        try {
-            ConnectivityManager connectivity = (ConnectivityManager) cx
-                    .getSystemService(Context.CONNECTIVITY_SERVICE);
-            if (connectivity != null) {
-                NetworkInfo info = connectivity.getActiveNetworkInfo();
-                if (info != null && info.isAvailable()) {
-                    netstatus = true;
-                }
-            }
-        } catch (Exception e) {
-
-        }
-        return netstatus;
+        return AppStartActivity.NetIsOK(cx);
     }
 
     public void goToActivity(Class<?> activity) {

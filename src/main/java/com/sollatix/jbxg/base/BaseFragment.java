@@ -3,11 +3,10 @@ package com.sollatix.jbxg.base;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 
 import com.google.gson.Gson;
+import com.sollatix.jbxg.AppStartActivity;
 import com.sollatix.jbxg.tools.StrUtils;
 
 /**
@@ -38,20 +37,7 @@ public abstract class BaseFragment extends Fragment {
      * 判断网络是否可用
      */
     public boolean NetIsOK(Context cx) {
-        boolean netstatus = false;
-        try {
-            ConnectivityManager connectivity = (ConnectivityManager) cx
-                    .getSystemService(Context.CONNECTIVITY_SERVICE);
-            if (connectivity != null) {
-                NetworkInfo info = connectivity.getActiveNetworkInfo();
-                if (info != null && info.isAvailable()) {
-                    netstatus = true;
-                }
-            }
-        } catch (Exception e) {
-
-        }
-        return netstatus;
+        return AppStartActivity.NetIsOK(cx);
     }
 
     public void goToActivity(Class<?> activity) {
