@@ -1,44 +1,8 @@
 package com.sollatix.jbxg.bean;
 
-import com.google.gson.annotations.SerializedName;
-
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-
-public class BeforeExamQuestionBean {
-
-    private String title;
-    private String type;
-    private List<String> options;
-    /**
-     * Indices (from 0) of the right options.
-     */
-    private List<Integer> answer;
-    /**
-     * App-side state: chosen option index -> 1 right / 2 wrong. The server does not send it;
-     * the initializer keeps it non-null after parsing.
-     */
-    @SerializedName("has_select")
-    private Map<Integer, Integer> hasSelect = new HashMap<>();
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public List<String> getOptions() {
-        return options;
-    }
-
-    public List<Integer> getAnswer() {
-        return answer;
-    }
-
-    public Map<Integer, Integer> getHasSelect() {
-        return hasSelect;
-    }
+/**
+ * A question of the pre-exam training: the same shape as an exam question (title, type, options, answer, and the
+ * app-side has_select).
+ */
+public class BeforeExamQuestionBean extends ExamExamQuestionBean {
 }
