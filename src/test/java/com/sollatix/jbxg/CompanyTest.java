@@ -60,11 +60,13 @@ public class CompanyTest extends StandIn {
         return ((TextView) list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(id)).getText().toString();
     }
 
-    /** Pulls the list down beyond its header's height and lets go. */
+    /** Pulls the list down beyond its header's height, as a finger moves, and lets go. */
     private static void pull(XListView list) {
         long t = SystemClock.uptimeMillis();
         list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        for (int y = 40; y <= 400; y += 30) {
+            list.onTouchEvent(MotionEvent.obtain(t, t + y / 8, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
         list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 400, 0));
     }
 

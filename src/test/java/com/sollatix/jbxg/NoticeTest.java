@@ -68,6 +68,8 @@ public class NoticeTest extends StandIn {
         loggedIn("13800000001");
         XListView list = openNotices(Robolectric.buildActivity(MainActivity.class).setup().get());
         assertEquals(10, rows(list));
+        // at rest the pull-to-refresh header takes no room above the first row
+        assertEquals(0, ((View) list.findViewById(R.id.xlistview_header_content).getParent()).getHeight());
         assertEquals("关于端午节放假安排的通知", ((TextView) row(list, 0).findViewById(R.id.noticeTitle)).getText());
         assertEquals("根据国家规定，端午节放假一天，请各部门提前安排好值班工作。",
                 ((TextView) row(list, 0).findViewById(R.id.textContent)).getText().toString());
@@ -79,6 +81,8 @@ public class NoticeTest extends StandIn {
         TextView hint = (TextView) list.findViewById(R.id.xlistview_footer_hint_textview);
         more.performClick();
         waitFor(() -> rows(list) == 12);
+        // the list itself was told: 12 rows, the header and the footer
+        assertEquals(12 + 2, list.getCount());
         assertEquals("关于办公用品申领的通知", ((TextView) row(list, 11).findViewById(R.id.noticeTitle)).getText());
         assertEquals("查看更多", hint.getText().toString());
         more.performClick();

@@ -26,11 +26,11 @@ public class GoodFaithSigningAdapter extends BaseAdapter {
         this.mContext=mContext;
         this.listDatas.clear();
         this.listDatas.addAll(datas);
-        notifyDataSetChanged();
     }
 
     public void addDatas(List<GoodFaithSigningInfo> datas){
         this.listDatas.addAll(datas);
+        notifyDataSetChanged();
     }
 
     @Override

@@ -27,11 +27,11 @@ public class NoticeListAdapter extends BaseAdapter {
         this.listDatas.clear();
 
         this.listDatas.addAll(listDatas);
-        notifyDataSetChanged();
     }
 
     public void addDatas(List<NoticeInfo> listDatas){
         this.listDatas.addAll(listDatas);
+        notifyDataSetChanged();
     }
 
     @Override

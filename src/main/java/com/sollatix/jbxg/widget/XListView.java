@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -36,6 +37,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
     // 头部
     private LinearLayout mHeaderView;
+    private View mHeaderContent;
     private TextView mHeaderHintView;
     private TextView mHeaderTimeView;
     private int mHeaderViewHeight;
@@ -75,8 +77,12 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         mHeaderView = (LinearLayout) inflater.inflate(R.layout.xlistview_header, null);
         mHeaderHintView = (TextView) mHeaderView.findViewById(R.id.xlistview_header_hint_textview);
         mHeaderTimeView = (TextView) mHeaderView.findViewById(R.id.xlistview_header_time);
+        mHeaderContent = mHeaderView.findViewById(R.id.xlistview_header_content);
         mHeaderViewHeight = (int) (60 * context.getResources().getDisplayMetrics().density);
-        mHeaderView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
+        // 头部行保持 wrap_content（高度为 0 的行会被 ListView 当作不限高度测量），收起的是其中的内容
+        mHeaderView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
+                AbsListView.LayoutParams.WRAP_CONTENT));
+        setVisibleHeight(0);
         addHeaderView(mHeaderView, null, false);
 
         mFooterView = inflater.inflate(R.layout.xlistview_footer, null);
@@ -185,16 +191,16 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     }
 
     private int getVisibleHeight() {
-        return mHeaderView.getLayoutParams().height;
+        return mHeaderContent.getLayoutParams().height;
     }
 
     private void setVisibleHeight(int height) {
         if (height < 0) {
             height = 0;
         }
-        AbsListView.LayoutParams lp = (AbsListView.LayoutParams) mHeaderView.getLayoutParams();
+        ViewGroup.LayoutParams lp = mHeaderContent.getLayoutParams();
         lp.height = height;
-        mHeaderView.setLayoutParams(lp);
+        mHeaderContent.setLayoutParams(lp);
     }
 
     private void updateHeaderHeight(float delta) {
