@@ -891,11 +891,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     /**
-     * 获取首次启动标记（始终返回"1"）
+     * 获取首次启动标记（已启动过为"1"）
      */
     public String getStatus() {
         SharedPreferences sharedPreferences = getSharedPreferences("app_first_login", MODE_PRIVATE);
-        return "1";
+        return sharedPreferences.getString("first", "");
     }
 
     public void showSigninAlert() {

@@ -112,6 +112,27 @@ public class MainTest extends StandIn {
     }
 
     @Test
+    public void theFirstOpenWalksThroughTheGuideAndASecondShowsNone() {
+        loggedIn("13800000001");
+        MainActivity a = main();
+        int[] pages = {R.id.boot_page_one_layout, R.id.boot_page_two_layout, R.id.boot_page_three_layout,
+                R.id.boot_page_four_layout};
+        for (int i = 0; i < pages.length; i++) {
+            for (int j = 0; j < pages.length; j++) {
+                assertEquals(i == j ? View.VISIBLE : View.GONE, a.findViewById(pages[j]).getVisibility());
+            }
+            a.findViewById(pages[i]).performClick();
+            // page three points into the drawer
+            assertEquals(i == 1, settle(a).isDrawerOpen(Gravity.START));
+        }
+        MainActivity again = main();
+        for (int page : pages) {
+            assertEquals(View.GONE, a.findViewById(page).getVisibility());
+            assertEquals(View.GONE, again.findViewById(page).getVisibility());
+        }
+    }
+
+    @Test
     public void drawerShowsTheUserAndCommitmentAndOpensItsScreensAndLogsOut() {
         JsonObject e = loggedIn("13800000001");
         MainActivity a = main();

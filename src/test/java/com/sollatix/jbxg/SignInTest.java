@@ -163,6 +163,7 @@ public class SignInTest extends StandIn {
         c.pause().resume();
         waitFor(() -> server.calls.contains("Employee/signRemind")
                 && colour(home.findViewById(R.id.activity_signin_home_face_sign_btn)) == GREY);
+        assertEquals("已签到", text(home, R.id.activity_signin_home_face_sign_btn));
         assertEquals(BLUE, colour(home.findViewById(R.id.activity_signin_home_system_sign_btn)));
         home.findViewById(R.id.activity_signin_home_face_sign_btn).performClick();
         assertNull(shadowOf(home).getNextStartedActivity());

@@ -96,7 +96,7 @@ public class SignInHomeActivity extends BaseActivity {
                                 faceSignBtn.setText("签到");
                                 faceSignBtn.setBackgroundColor(Color.parseColor("#3F81FB"));
                             } else {
-                                faceSignBtn.setText("签到");
+                                faceSignBtn.setText("已签到");
                                 faceSignBtn.setBackgroundColor(Color.parseColor("#ABABAB"));
                             }
                             if ("1".equals(signBean.getInfo().getSystem_status())) {
