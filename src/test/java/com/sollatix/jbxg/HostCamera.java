@@ -11,11 +11,15 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Random;
+import java.util.Set;
 import javax.imageio.ImageIO;
 
 /**
@@ -27,8 +31,27 @@ public class HostCamera extends ShadowCamera {
     static byte[] picture;
     /** the camera whose preview started last */
     static HostCamera current;
+    /** ids of cameras another app holds: opening one fails, as on a device (a test clears it) */
+    static final Set<Integer> busy = new HashSet<>();
     @RealObject
     private Camera camera;
+
+    @Implementation
+    protected static Camera open(int cameraId) {
+        if (busy.contains(cameraId)) {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+        return ShadowCamera.open(cameraId);
+    }
+
+    /** As on a device, the app gets a copy: a change takes effect only through setParameters. */
+    @Implementation
+    protected Camera.Parameters getParameters() {
+        Camera.Parameters copy = ReflectionHelpers.callConstructor(Camera.Parameters.class,
+                ReflectionHelpers.ClassParameter.from(Camera.class, camera));
+        copy.unflatten(super.getParameters().flatten());
+        return copy;
+    }
 
     @Implementation
     protected void startPreview() {
@@ -54,12 +77,34 @@ public class HostCamera extends ShadowCamera {
         return out.toByteArray();
     }
 
+    /** A width x height JPEG photo of fine grain (random colours): as a PNG it is some 3 bytes a pixel. */
+    static byte[] grainy(int width, int height) throws IOException {
+        BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Random random = new Random(1);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                img.setRGB(x, y, random.nextInt(0x1000000));
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "jpg", out);
+        return out.toByteArray();
+    }
+
     /** The system creates the preview surface of a camera screen. */
     static void surfaceReady(View view) {
         ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback c : new ArrayList<>(holder.getCallbacks())) {
             c.surfaceCreated(holder);
             c.surfaceChanged(holder, PixelFormat.RGBA_8888, 320, 240);
+        }
+    }
+
+    /** The system destroys the preview surface (the user leaves the screen). */
+    static void surfaceGone(View view) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback c : new ArrayList<>(holder.getCallbacks())) {
+            c.surfaceDestroyed(holder);
         }
     }
 }
