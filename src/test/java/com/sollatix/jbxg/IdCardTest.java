@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
@@ -100,5 +101,42 @@ public class IdCardTest extends StandIn {
         assertEquals("files/face_" + idcard + ".png", result.getStringExtra("interface_id_photo"));
         assertArrayEquals(Files.readAllBytes(new File(result.getStringExtra("bitmap")).toPath()),
                 server.file("face_" + idcard + ".png"));
+    }
+
+    @Test
+    public void paiSheFreesTheCameraWhenLeftAndTakesItAgainOnReturn() {
+        PaiShe shot = Robolectric.buildActivity(PaiShe.class).setup().get();
+        View surface = shot.findViewById(R.id.surfaceView);
+        HostCamera.surfaceReady(surface);
+        HostCamera first = HostCamera.current;
+        HostCamera.surfaceGone(surface);
+        assertTrue(first.isReleased());
+        HostCamera.surfaceReady(surface);
+        assertNotSame(first, HostCamera.current);
+        assertTrue(HostCamera.current.isPreviewing());
+    }
+
+    @Test
+    public void paiSheKeepsAPhotoOver2MAsPngUnderItAsAJpeg() throws IOException {
+        HostCamera.picture = HostCamera.grainy(1920, 1080);
+        PaiShe shot = Robolectric.buildActivity(PaiShe.class).setup().get();
+        HostCamera.surfaceReady(shot.findViewById(R.id.surfaceView));
+        shot.findViewById(R.id.takePic).performClick();
+        shot.findViewById(R.id.userImg).performClick();
+        File[] saved = Environment.getExternalStorageDirectory().listFiles((dir, name) -> name.endsWith(".png"));
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].length() <= 2048 * 1024);
+        assertEquals(1080, BitmapFactory.decodeFile(saved[0].getPath()).getWidth());
+    }
+
+    @Test
+    public void theFaceCheckCameraTakesTheScreensSettings() {
+        TakePictureActivityIDCard check = Robolectric.buildActivity(TakePictureActivityIDCard.class).setup().get();
+        HostCamera.surfaceReady(check.findViewById(R.id.surfaceView_2));
+        Camera.Parameters set = HostCamera.current.getParameters();
+        assertEquals(80, set.getJpegQuality());
+        assertEquals(1280, set.getPictureSize().width);
+        assertEquals(960, set.getPictureSize().height);
+        assertEquals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO, set.getFocusMode());
     }
 }

@@ -167,6 +167,11 @@ public class PaiShe extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void surfaceDestroyed(SurfaceHolder holder) {
+                        // The user left: the camera is freed, and surfaceCreated opens it again on return.
+                        if (camera != null) {
+                            camera.release();
+                            camera = null;
+                        }
                     }
                 });
     }
@@ -308,9 +313,10 @@ public class PaiShe extends BaseActivity implements View.OnClickListener {
                 //重置baos即清空baos
                 while (baos.toByteArray().length / 1024 > 2048) {
                     baos.reset();
-                    // Each pass re-encodes from the full bitmap at 2 points lower quality.
+                    // Each pass re-encodes from the full bitmap at 2 points lower quality, as a
+                    // JPEG, since PNG ignores quality.
                     quality -= 2;
-                    bitmap.compress(Bitmap.CompressFormat.PNG, quality,
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, quality,
                             baos);
                 }
                 FileOutputStream out = new FileOutputStream(tempFileFace);

@@ -193,6 +193,8 @@ public class TakePictureActivityIDCard extends BaseActivity implements View.OnCl
                 camera.setDisplayOrientation(90);
                 camera.setPreviewDisplay(holder);
                 camera.startPreview();
+                // Applied once the preview runs, so a setting the camera refuses leaves the preview up.
+                camera.setParameters(parameters);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -299,11 +301,9 @@ public class TakePictureActivityIDCard extends BaseActivity implements View.OnCl
             } catch (Exception e) {
             }
         }
-        // The uploaded file is always the PNG written here, because this write replaces anything
-        // the JPEG loop above saved to the same file.
-        ByteArrayOutputStream compressPNG2 = new ByteArrayOutputStream(); // 转换为PNG格式
+        // The uploaded file is the JPEG above, shrunk to the limit when it was over it.
+        ByteArrayOutputStream compressPNG2 = compressPNG;
         FileOutputStream fileOutputStream = null;
-        rectBitmap.compress(Bitmap.CompressFormat.PNG, 100, compressPNG2);
         try {
             fileOutputStream = new FileOutputStream(tempFileFace);
             fileOutputStream.write(compressPNG2.toByteArray());
