@@ -1,6 +1,7 @@
 // Part of the stand-in backend server (see StandInServer.java): the registration of a new employee, step by step
-// (seed keys "registrations", "register_options", "company_tree"), and employee/facevalidate (is_real from
-// StandInServer.isPhoto: a face-matching service cannot be rebuilt here).
+// (seed keys "registrations", "register_options", "company_tree"), employee/apply (the application in one call, with
+// its photo) and employee/facevalidate (is_real from StandInServer.isPhoto: a face-matching service cannot be rebuilt
+// here).
 package standin;
 
 import com.google.gson.JsonElement;
@@ -101,6 +102,17 @@ public class RegisterApi {
                 return StandInServer.result(250, "请先完成人脸识别");
             }
             return advance(reg, AccountApi.UNDER_REVIEW);
+        });
+
+        // the application in one call (APIService.register): multipart, the face photo as the file part "photo"
+        s.api("employee/apply", r -> {
+            JsonObject reg = open(s, r);
+            byte[] photo = r.files.get("photo");
+            if (photo == null || !StandInServer.isPhoto(photo)) {
+                return StandInServer.result(250, "请上传本人照片");
+            }
+            reg.addProperty("photo", s.putFile("face_" + r.str("mobile") + ".png", photo));
+            return StandInServer.ok();
         });
 
         // multipart with the photo as "image": the registration's face photo (mobile, cert_number, idcard, company_id),

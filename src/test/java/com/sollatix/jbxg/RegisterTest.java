@@ -4,13 +4,18 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.sollatix.jbxg.base.MyApplication;
+import com.sollatix.jbxg.base64.Base64Encoder;
 import com.sollatix.jbxg.psNew.TakePictureIdCardNew;
+import com.sollatix.jbxg.tools.PubMethod;
 import com.sollatix.jbxg.ui.activity.LoginActivity;
 import com.sollatix.jbxg.ui.activity.RegisterNewActivity;
 import com.sollatix.jbxg.ui.activity.TakePictureFaceActivity;
@@ -21,10 +26,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 import standin.AccountApi;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -234,5 +245,43 @@ public class RegisterTest extends StandIn {
         type(reg, R.id.regAddress, "示例市历下区一号");
         assertEquals("身份证号码有误", tapForMessage(reg, R.id.regNext));
         assertEquals(20, AccountApi.registration(server, "13900000022").get("employee_status").getAsInt());
+    }
+
+    @Test
+    public void aWideIdCardPhotoIsCutToTheCardShapeAndKept() throws IOException {
+        HostCamera.picture = HostCamera.grainy(320, 180);
+        RegisterNewActivity reg = register("30");
+        idCardPhoto(reg, R.id.regIdFace);
+        Bitmap kept = BitmapFactory.decodeFile(info().getString("IdCardFacePath", null));
+        assertEquals(288, kept.getWidth());
+        assertEquals(180, kept.getHeight());
+    }
+
+    @Test
+    @Config(qualifiers = "w1080dp-h1920dp")
+    public void aFacePhotoOver2MAsPngIsSentAsAJpegUnderIt() throws IOException {
+        HostCamera.picture = HostCamera.grainy(1920, 1080);
+        storedRegistration("13900000023", 60);
+        AccountApi.registration(server, "13900000023").addProperty("idcard", "110105199003071239");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TakePictureFaceActivity.class)
+                .putExtra("mobile", "13900000023").putExtra("idcard", "110105199003071239");
+        TakePictureFaceActivity face = Robolectric.buildActivity(TakePictureFaceActivity.class, intent).setup().get();
+        HostCamera.surfaceReady(face.findViewById(R.id.surfaceView_2));
+        face.findViewById(R.id.take_pic).performClick();
+        face.findViewById(R.id.userImg).performClick();
+        waitFor(face::isFinishing);
+        assertTrue(server.file("face_13900000023.png").length <= 2048 * 1024);
+    }
+
+    @Test
+    public void theOneCallApplicationSendsThePhotoItself() throws IOException {
+        storedRegistration("13900000024", 60);
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "face.jpg");
+        Files.write(photo.toPath(), HostCamera.photo());
+        String json = "{\"mobile\":\"13900000024\"}";
+        MyApplication.apiService.register(Base64Encoder.encode(json.getBytes()), PubMethod.getMD5(json),
+                MultipartBody.Part.createFormData("photo", photo.getName(),
+                        RequestBody.create(MediaType.parse("image/jpeg"), photo))).execute();
+        assertArrayEquals(HostCamera.photo(), server.file("face_13900000024.png"));
     }
 }

@@ -92,10 +92,10 @@ public class TakePictureIdCardNew extends AppCompatActivity
                     //防止出现截取错误
                     int width = bitmaps.getWidth();
                     int height = bitmaps.getHeight();
-                    int cropWidth = width;
-                    // The crop keeps the full width, uses width/1.6 as its height and is centred
-                    // vertically. For 1600x1200 the crop height is 1000 and the top edge is 600 -
-                    // 500 = 100.
+                    int cropWidth = Math.min(width, (int) (height * 1.6));
+                    // The crop keeps the full width where the height allows (a wider photo gives
+                    // height * 1.6), uses cropWidth/1.6 as its height and is centred. For 1600x1200
+                    // the crop height is 1000 and the top edge is 600 - 500 = 100.
                     int cropHeight = (int) (cropWidth / 1.6);
                     Bitmap cutBitmap;
                     cutBitmap = Bitmap.createBitmap(bitmaps,

@@ -2,12 +2,13 @@ package com.sollatix.jbxg.service;
 
 import com.sollatix.jbxg.tools.StrUtils;
 
-import java.io.File;
-
+import okhttp3.MultipartBody;
 import retrofit2.Call;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.Multipart;
 import retrofit2.http.POST;
+import retrofit2.http.Part;
 
 /**
  * 接口请求
@@ -69,13 +70,13 @@ public interface APIService {
             @Field("two") String two
     );
 
-    /*员工申请*/
-    @FormUrlEncoded
+    /*员工申请 (multipart: one, two and the photo as the file part "photo")*/
+    @Multipart
     @POST("employee/apply")
     Call<String> register(
-            @Field("one") String one,
-            @Field("two") String two,
-            @Field("photo") File image
+            @Part("one") String one,
+            @Part("two") String two,
+            @Part MultipartBody.Part image
     );
 
     /*获取手机验证码*/

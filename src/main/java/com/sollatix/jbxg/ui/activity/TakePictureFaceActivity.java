@@ -336,6 +336,11 @@ public class TakePictureFaceActivity extends BaseActivity implements View.OnClic
                 camera.startPreview();
             } catch (Exception e) {
                 e.printStackTrace();
+                // 相机打不开（被占用或没有权限）：返回并说明原因
+                Intent intent = new Intent();
+                intent.putExtra("msg", "相机打开失败");
+                setResult(141, intent);
+                finish();
             }
         }
 
@@ -354,8 +359,9 @@ public class TakePictureFaceActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * Writes the bitmap as PNG to tempFileFace, then posts it with the identity fields. The caller
-     * has already shown the loading layer, and every callback path hides it.
+     * Writes the bitmap as PNG (as JPEG when the PNG is over the limit) to tempFileFace, then posts
+     * it with the identity fields. The caller has already shown the loading layer, and every
+     * callback path hides it.
      */
     private void initData(Bitmap bitmap1) {
 
@@ -368,7 +374,7 @@ public class TakePictureFaceActivity extends BaseActivity implements View.OnClic
                     while (baos.toByteArray().length / 1024 > image_max_filesize) {    //循环判断如果压缩后图片是否大于image_max_filesize,大于继续压缩
                         baos.reset();//重置baos即清空baos
                         options -= 2;//每次都减少2
-                        bitmap1.compress(Bitmap.CompressFormat.PNG, options, baos);//这里压缩options%，把压缩后的数据存放到baos中
+                        bitmap1.compress(Bitmap.CompressFormat.JPEG, options, baos);//这里压缩options%，把压缩后的数据存放到baos中（PNG不理会质量，故用JPEG）
                     }
                     FileOutputStream fos = new FileOutputStream(tempFileFace);
                     fos.write(baos.toByteArray());
@@ -377,8 +383,8 @@ public class TakePictureFaceActivity extends BaseActivity implements View.OnClic
                 } catch (Exception e) {
                 }
             }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            bitmap1.compress(Bitmap.CompressFormat.PNG, 100, out);
+            // The file sent is the encoding above: the PNG, or the JPEG that fits the limit.
+            ByteArrayOutputStream out = baos;
             FileOutputStream fos = null;
             try {
                 fos = new FileOutputStream(tempFileFace);
