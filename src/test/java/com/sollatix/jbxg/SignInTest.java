@@ -11,6 +11,7 @@ import android.graphics.Paint;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
@@ -30,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -167,5 +169,34 @@ public class SignInTest extends StandIn {
         assertEquals(BLUE, colour(home.findViewById(R.id.activity_signin_home_system_sign_btn)));
         home.findViewById(R.id.activity_signin_home_face_sign_btn).performClick();
         assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void aCameraThatWillNotOpenSendsTheUserBackWithTheReason() {
+        loggedIn("13800000002");
+        HostCamera.busy.add(Camera.CameraInfo.CAMERA_FACING_FRONT);
+        try {
+            SignInFaceTakePicActivity cam = Robolectric.buildActivity(SignInFaceTakePicActivity.class).setup().get();
+            HostCamera.surfaceReady(cam.findViewById(R.id.surfaceView_2));
+            assertTrue(cam.isFinishing());
+            assertEquals(141, shadowOf(cam).getResultCode());
+            assertEquals("相机打开失败", shadowOf(cam).getResultIntent().getStringExtra("msg"));
+        } finally {
+            HostCamera.busy.clear();
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w1080dp-h1920dp")
+    public void aFaceOver2MAsPngIsSentAsAJpegUnderIt() throws IOException {
+        loggedIn("13800000002");
+        HostCamera.picture = HostCamera.grainy(1920, 1080);
+        SignInFaceTakePicActivity cam = Robolectric.buildActivity(SignInFaceTakePicActivity.class).setup().get();
+        HostCamera.surfaceReady(cam.findViewById(R.id.surfaceView_2));
+        cam.findViewById(R.id.take_pic).performClick();
+        cam.findViewById(R.id.userImg).performClick();
+        waitFor(cam::isFinishing);
+        String url = shadowOf(cam).getResultIntent().getStringExtra("imgs");
+        assertTrue(server.file(Uri.parse(url).getLastPathSegment()).length <= 2048 * 1024);
     }
 }

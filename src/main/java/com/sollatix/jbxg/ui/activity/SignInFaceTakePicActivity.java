@@ -286,6 +286,11 @@ public class SignInFaceTakePicActivity extends BaseActivity implements View.OnCl
 				camera.startPreview();
 			} catch (Exception e) {
 				e.printStackTrace();
+				// 相机打不开（被占用或没有权限）：返回并说明原因
+				Intent data = new Intent();
+				data.putExtra("msg", "相机打开失败");
+				setResult(141, data);
+				finish();
 			}
 		}
 
@@ -371,7 +376,7 @@ public class SignInFaceTakePicActivity extends BaseActivity implements View.OnCl
 
 						baos.reset();// 重置baos即清空baos
 						options1 -= 2;
-						icon.compress(Bitmap.CompressFormat.PNG, options1, baos);// 这里压缩options1%，把压缩后的数据存放到baos中
+						icon.compress(Bitmap.CompressFormat.JPEG, options1, baos);// 这里压缩options1%，把压缩后的数据存放到baos中（PNG不理会质量，故用JPEG）
 					}
 					FileOutputStream fos = new FileOutputStream(tempFileFace);
 					fos.write(baos.toByteArray());
@@ -382,10 +387,8 @@ public class SignInFaceTakePicActivity extends BaseActivity implements View.OnCl
 				}
 			}
 
-			// The uploaded file is always this quality-100 PNG, written over whatever the block
-			// above stored.
-			ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
-			icon.compress(Bitmap.CompressFormat.PNG, 100, baos2);
+			// The uploaded file is the encoding above: the PNG, or the JPEG that fits the limit.
+			ByteArrayOutputStream baos2 = baos;
 			FileOutputStream fos = null;
 			try {
 				fos = new FileOutputStream(tempFileFace);
