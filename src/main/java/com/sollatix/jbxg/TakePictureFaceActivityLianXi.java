@@ -135,6 +135,7 @@ public class TakePictureFaceActivityLianXi extends Activity implements Camera.Pr
                 if (width_height.equals("1.78")) {
                     previewWidth = size.width;
                     previewHeight = size.height;
+                    parameters.setPreviewSize(size.width, size.height);
                     break;
                 }
             }
@@ -147,6 +148,7 @@ public class TakePictureFaceActivityLianXi extends Activity implements Camera.Pr
                 if (width_height.equals("1.33")) {
                     previewWidth = size.width;
                     previewHeight = size.height;
+                    parameters.setPreviewSize(size.width, size.height);
                     break;
                 }
             }
@@ -154,6 +156,17 @@ public class TakePictureFaceActivityLianXi extends Activity implements Camera.Pr
         }
 
         surfaceView.setLayoutParams(params);
+        camera.setParameters(parameters);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 释放摄像头，否则其他页面无法再打开
+        if (camera != null) {
+            camera.release();
+            camera = null;
+        }
     }
 
     @Override

@@ -65,6 +65,8 @@ public class UnusedScreensTest extends StandIn {
         // a 320x470 screen is near 4:3: the preview area is 4/3 of the width high
         int width = a.getResources().getDisplayMetrics().widthPixels;
         assertEquals(width * 4 / 3, surface.getLayoutParams().height);
+        c.pause().stop().destroy();
+        assertTrue(shadow.isReleased());
     }
 
     @Test

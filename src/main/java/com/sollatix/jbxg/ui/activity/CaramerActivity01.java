@@ -11,7 +11,7 @@ import com.sollatix.jbxg.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class CaramerActivity01 extends Activity {
 
@@ -32,7 +32,8 @@ public class CaramerActivity01 extends Activity {
             fis = new FileInputStream(imgFile);
             Bitmap bitmap = BitmapFactory.decodeStream(fis);
             imageView.setImageBitmap(bitmap);
-        } catch (FileNotFoundException e) {
+            fis.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
