@@ -62,8 +62,8 @@ public class PaiSheMaskView extends AppCompatImageView {
      * @param centerRect 未使用
      */
     public void clearCenterRect(Rect centerRect) {
-        // No redraw is requested, so the old mask stays until something else invalidates the view.
         this.mCenterRect = null;
+        postInvalidate();
     }
     int widthScreen,heightScreen;
     /**

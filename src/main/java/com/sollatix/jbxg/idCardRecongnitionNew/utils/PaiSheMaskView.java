@@ -63,11 +63,11 @@ public class PaiSheMaskView extends AppCompatImageView {
     }
 
     /**
-     * The argument is ignored, and no redraw is requested. The old mask stays visible until the
-     * view is invalidated some other way.
+     * The argument is ignored. The view is redrawn without the mask.
      */
     public void clearCenterRect(Rect rect) {
         this.mCenterRect = null;
+        postInvalidate();
     }
 
     @Override
