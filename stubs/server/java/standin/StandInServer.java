@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 
@@ -103,6 +104,8 @@ public class StandInServer {
     public volatile boolean wrongTwo;
     /** seconds added to the real clock (tests move time on) */
     public long clockOffset;
+    /** handlers a test puts in place of an API path's own until the next reset (a server that fails or answers otherwise) */
+    public final Map<String, Api> overrides = new ConcurrentHashMap<>();
 
     public StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -143,6 +146,7 @@ public class StandInServer {
         calls.clear();
         wrongTwo = false;
         clockOffset = 0;
+        overrides.clear();
     }
 
     public StandInServer start() {
@@ -331,7 +335,7 @@ public class StandInServer {
             } else {
                 fields.putAll(query(new String(body, StandardCharsets.UTF_8)));
             }
-            Api api = apis.get(path);
+            Api api = overrides.getOrDefault(path, apis.get(path));
             if (api != null && "POST".equals(ex.getRequestMethod())) {
                 answerApi(ex, api, path, fields, uploads, base);
                 return;
