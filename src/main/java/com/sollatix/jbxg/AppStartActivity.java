@@ -151,12 +151,16 @@ public class AppStartActivity extends Activity implements View.OnClickListener {
                     editor.apply();
                     if (NetIsOK(AppStartActivity.this)) {
                         initUpDataVersion();
+                    } else {
+                        initTimer();
                     }
                 }
             });
         } else {
             if (NetIsOK(AppStartActivity.this)) {
                 initUpDataVersion();
+            } else {
+                initTimer();
             }
         }
     }
@@ -226,7 +230,7 @@ public class AppStartActivity extends Activity implements View.OnClickListener {
                     public void onResponse(Call<String> call, Response<String> response) {
                         if (response != null) {
                             if (response.errorBody() != null) {
-
+                                initTimer();
                             } else {
                                 final boolean success = response.isSuccessful();
                                 if (success) {
@@ -253,6 +257,8 @@ public class AppStartActivity extends Activity implements View.OnClickListener {
                                         } else {
                                             initTimer();
                                         }
+                                    } else {
+                                        initTimer();
                                     }
 
                                 }
@@ -264,6 +270,7 @@ public class AppStartActivity extends Activity implements View.OnClickListener {
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
                         Log.i("upDataBean-----", (t.toString() + "ssssss"));
+                        initTimer();
                     }
                 });
     }
@@ -311,6 +318,7 @@ public class AppStartActivity extends Activity implements View.OnClickListener {
                 newVersion = "0";
                 if (upDataType.equals("0")) {
                     dialog.dismiss();
+                    initTimer();
                 } else {
                     appManager.finishAllActivity();
                     appManager.exitFragmetactivitys();

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import com.sollatix.jbxg.service.APIService;
@@ -85,5 +86,46 @@ public class AppStartTest extends StandIn {
         ShadowLooper.idleMainLooper();
         assertFalse(update.isShowing());
         assertFalse(a.isFinishing());
+        // "later" on an optional update: the splash moves on after its countdown
+        movesOnToLogin(a);
+    }
+
+    /** A start after the privacy agreement, with no login kept. */
+    private static AppStartActivity secondStart() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("USERTOKENID", Context.MODE_PRIVATE).edit()
+                .putBoolean("IS_FIRST", true).commit();
+        return Robolectric.buildActivity(AppStartActivity.class).setup().get();
+    }
+
+    private static void movesOnToLogin(AppStartActivity a) {
+        waitFor(a::isFinishing);
+        next(a, LoginActivity.class);
+    }
+
+    @Test
+    public void aVersionCheckTheServerFailsStillMovesOn() {
+        server.overrides.put("upgrade/index", r -> {
+            throw new IllegalStateException("version check down");
+        });
+        movesOnToLogin(secondStart());
+    }
+
+    @Test
+    public void anUnreachableServerStillMovesOn() {
+        System.setProperty("jbxg.server", "http://127.0.0.1:1/");
+        try {
+            RuntimeEnvironment.getApplication().onCreate(); // the app's service, made for that address
+            movesOnToLogin(secondStart());
+        } finally {
+            System.setProperty("jbxg.server", "http://127.0.0.1:" + server.port() + "/");
+        }
+    }
+
+    @Test
+    public void withoutANetworkTheSplashMovesOnWithoutAVersionCheck() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        movesOnToLogin(secondStart());
+        assertTrue(server.calls.isEmpty());
     }
 }
