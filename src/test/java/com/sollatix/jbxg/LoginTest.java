@@ -114,6 +114,24 @@ public class LoginTest extends StandIn {
     }
 
     @Test
+    public void aServerErrorIsToldAsAFailure() {
+        server.overrides.put("employee/login", r -> {
+            throw new IllegalStateException("login down");
+        });
+        server.overrides.put("employee/validateMobile", r -> {
+            throw new IllegalStateException("phone state down");
+        });
+        LoginActivity a = login();
+        a.findViewById(R.id.login_pass_t).performClick();
+        assertEquals("登录失败,请稍后重试", passwordLogin(a, "13800000001", "Abcd1234"));
+        assertFalse(a.isFinishing());
+        // the register button asks for the state of the registration kept on the device
+        a.getSharedPreferences("userInFormations", Context.MODE_PRIVATE).edit().putString("mobile", "13900000009")
+                .commit();
+        assertEquals("数据读取失败,请稍后重试", tapForMessage(a, R.id.textRegister));
+    }
+
+    @Test
     public void smsCodeLoginCountsDownAndUsesTheCodeOnce() {
         LoginActivity a = login();
         TextView getCode = a.findViewById(R.id.btnGetSessionCode);

@@ -380,7 +380,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 BaseBean baseBean = gson.fromJson(response.body(), BaseBean.class);
-                if (baseBean.getTwo().equals(PubMethod.getMD5(Base64Decoder.decode(baseBean.getOne())))) {
+                if (response.body() != null && baseBean.getTwo().equals(PubMethod.getMD5(Base64Decoder.decode(baseBean.getOne())))) {
                     //解密
                     LoginBean loginBean = gson.fromJson(Base64Decoder.decode(baseBean.getOne()), LoginBean.class);
                     if (loginBean.getResult() == 200) {
@@ -448,7 +448,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 BaseBean baseBean = gson.fromJson(response.body(), BaseBean.class);
-                if (baseBean.getTwo().equals(PubMethod.getMD5(Base64Decoder.decode(baseBean.getOne())))) {
+                if (response.body() != null && baseBean.getTwo().equals(PubMethod.getMD5(Base64Decoder.decode(baseBean.getOne())))) {
                     Log.i("dataBean----", Base64Decoder.decode(baseBean.getOne()) + "sssss");
                     //解密
                     TelphoneStateBean telphoneStateBean = gson.fromJson(Base64Decoder.decode(baseBean.getOne()), TelphoneStateBean.class);
