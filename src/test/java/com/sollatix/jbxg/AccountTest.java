@@ -18,10 +18,12 @@ import com.sollatix.jbxg.ui.activity.PersonalInformationActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 
 import standin.AccountApi;
+import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -88,6 +90,10 @@ public class AccountTest extends StandIn {
                 "ZY2015000101", "示例物业服务有限公司", "2015-06-01", "本科", "本市职业技术学院", "群众", "城东区和平路12号",
                 "2018-04-02 09:30:00"), Arrays.asList(shownTexts));
         assertFalse(shown(a, R.id.loadFailRelative));
+        // the profile stays out of the device log
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg.contains("110101199003070010"));
+        }
     }
 
     @Test
@@ -242,6 +248,13 @@ public class AccountTest extends StandIn {
         loggedIn("13800000001");
         server.wrongTwo = true;
         assertEquals("修改失败,请稍后重试", message(() -> start(PersonalInformationActivity.class)));
+        assertEquals("数据加载失败,请稍候重试", message(() -> start(ApplyGoActivity.class)));
+    }
+
+    @Test
+    public void applyGoTellsOfAnAnswerItDoesNotKnow() {
+        loggedIn("13800000001");
+        server.overrides.put("employee/dimissionapply", r -> StandInServer.result(500, "系统繁忙"));
         assertEquals("数据加载失败,请稍候重试", message(() -> start(ApplyGoActivity.class)));
     }
 }

@@ -161,6 +161,10 @@ public class ApplyGoActivity extends BaseActivity implements View.OnClickListene
                                 || applyGoBean.getResult() == 330 || applyGoBean.getResult() == 340) {
                             relativeLoading.setVisibility(View.GONE);
                             goToActivity(LoginActivity.class);
+                        } else {
+                            confimSure.loadingFailed();
+                            relativeLoading.setVisibility(View.GONE);
+                            builder.show("数据加载失败,请稍候重试", StrUtils.toast3Time);
                         }
                     } else {
                         confimSure.loadingFailed();

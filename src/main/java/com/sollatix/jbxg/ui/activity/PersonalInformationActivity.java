@@ -109,7 +109,7 @@ public class PersonalInformationActivity extends BaseActivity {
                 if(response != null && response.body() != null && response.code() == 200 && response.errorBody() ==null){
                     relativeLoading.setVisibility(View.GONE);
                     BaseBean myBaseBean = gson.fromJson(response.body(), BaseBean.class);
-                    Log.i("tagsssssnew----",Base64Decoder.decode(myBaseBean.getOne()));
+                    Log.i("tagsssssnew----","personalInfomation");
                     if(myBaseBean.getTwo().equals(PubMethod.getMD5(Base64Decoder.decode(myBaseBean.getOne())))){
                         PersonalInformationBean infoBean = gson.fromJson(Base64Decoder.decode(myBaseBean.getOne()),
                                 PersonalInformationBean.class);
