@@ -1,5 +1,6 @@
 package com.sollatix.jbxg;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.sollatix.jbxg.widget.XListView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
@@ -152,5 +154,19 @@ public class NoticeTest extends StandIn {
         View read = row(list, 3);
         assertEquals(View.VISIBLE, read.findViewById(R.id.relativeMainHasRead).getVisibility());
         assertEquals(View.GONE, read.findViewById(R.id.relativeMain).getVisibility());
+    }
+
+    @Test
+    public void aDetailLeftBeforeItsPageArrivesTakesNoReply() {
+        loggedIn("13800000001");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), NoticeDetailActivity.class)
+                .putExtra("id", "9").putExtra("type", "0");
+        // opened and left before the page arrives (the server's answer waits while the test holds the server)
+        ActivityController<NoticeDetailActivity> left;
+        synchronized (server) {
+            left = Robolectric.buildActivity(NoticeDetailActivity.class, i).setup();
+            left.pause().stop().destroy();
+        }
+        waitFor(() -> left.get().findViewById(R.id.loadFailRelative).getVisibility() == View.VISIBLE);
     }
 }

@@ -147,6 +147,7 @@ public class NoticeDetailActivity extends BaseActivity {
                             loadFailRelative.setVisibility(View.VISIBLE);
                         }
                     }else {
+                        relativeLoading.setVisibility(View.GONE);
                         loadFailRelative.setVisibility(View.VISIBLE);
                     }
                 }
@@ -188,6 +189,7 @@ public class NoticeDetailActivity extends BaseActivity {
                             loadFailRelative.setVisibility(View.VISIBLE);
                         }
                     }else {
+                        relativeLoading.setVisibility(View.GONE);
                         loadFailRelative.setVisibility(View.VISIBLE);
                     }
                 }
@@ -228,6 +230,7 @@ public class NoticeDetailActivity extends BaseActivity {
                             loadFailRelative.setVisibility(View.VISIBLE);
                         }
                     }else {
+                        relativeLoading.setVisibility(View.GONE);
                         loadFailRelative.setVisibility(View.VISIBLE);
                     }
                 }
@@ -242,6 +245,8 @@ public class NoticeDetailActivity extends BaseActivity {
     }
     @Override
     protected void onDestroy() {
+        // 页面销毁后不再处理请求的返回(此时webView已为null)
+        if (call != null) call.cancel();
         if (webView != null) {
             webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
             //退出的时候清除WebView
