@@ -145,9 +145,11 @@ public class CredentialsActivity extends BaseActivity {
                             loadFailRelative.setVisibility(View.VISIBLE);
                         }
                     } else {
+                        relativeLoading.setVisibility(View.GONE);
                         loadFailRelative.setVisibility(View.VISIBLE);
                     }
                 } else {
+                    relativeLoading.setVisibility(View.GONE);
                     loadFailRelative.setVisibility(View.VISIBLE);
                 }
             }

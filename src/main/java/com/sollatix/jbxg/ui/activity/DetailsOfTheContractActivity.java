@@ -106,9 +106,11 @@ public class DetailsOfTheContractActivity extends BaseActivity {
                             loadFailRelative.setVisibility(View.VISIBLE);
                         }
                     } else {
+                        relativeLoading.setVisibility(View.GONE);
                         loadFailRelative.setVisibility(View.VISIBLE);
                     }
                 } else {
+                    relativeLoading.setVisibility(View.GONE);
                     loadFailRelative.setVisibility(View.VISIBLE);
                 }
             }
