@@ -145,8 +145,8 @@ public class SignInFaceResultActivity extends BaseActivity {
             }
             else
             {   //否则显示默认头像
-                // This sets the background, so any image already set on this view stays drawn on
-                // top of it.
+                // The default is the background; an earlier attempt's photo is cleared so it shows.
+                img.setImageDrawable(null);
                 img.setBackgroundResource(R.mipmap.ps);
             }
             imgBg.setVisibility(View.VISIBLE);

@@ -15,6 +15,7 @@ import com.sollatix.jbxg.base64.Base64Encoder;
 import com.sollatix.jbxg.bean.BaseBean;
 import com.sollatix.jbxg.bean.SignBean;
 import com.sollatix.jbxg.tools.PubMethod;
+import com.sollatix.jbxg.tools.StrUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -115,7 +116,7 @@ public class SignInHomeActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-
+                builder.show("数据读取失败,请稍后重试", StrUtils.toast3Time);
             }
         });
     }
@@ -138,7 +139,7 @@ public class SignInHomeActivity extends BaseActivity {
                     if (dataBean.getTwo().equals(mData)) {
                         Log.i("dataBean-----", Base64Decoder.decode(dataBean.getOne()));
                         SignBean signBean = gson.fromJson(Base64Decoder.decode(dataBean.getOne()), SignBean.class);
-                        if (signBean.getResult() == 200) {
+                        if (signBean.getResult() != 200) {
                             systemSignBtn.setText("签到");
                             systemSignBtn.setBackgroundColor(Color.parseColor("#3F81FB"));
                         } else {
@@ -152,7 +153,7 @@ public class SignInHomeActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-
+                builder.show("签到失败,请稍后重试", StrUtils.toast3Time);
             }
         });
     }
