@@ -757,7 +757,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
-        drawer.addDrawerListener(mSimpleDrawerListener);
+        drawer.removeDrawerListener(mSimpleDrawerListener);
         super.onDestroy();
     }
 

@@ -282,6 +282,12 @@ public class ChangeTelActivity extends BaseActivity implements View.OnClickListe
         timer = null;
     }
 
+    @Override
+    protected void onDestroy() {
+        clearTimer();
+        super.onDestroy();
+    }
+
     /*************************************************
      * 发送信息到后台
      *****************************************************/

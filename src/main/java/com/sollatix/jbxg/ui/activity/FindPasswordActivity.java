@@ -314,6 +314,12 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
         timer = null;
     }
 
+    @Override
+    protected void onDestroy() {
+        clearTimer();
+        super.onDestroy();
+    }
+
     @SuppressLint("HandlerLeak")
     Handler countdownHandler = new Handler() {
         @Override

@@ -291,6 +291,12 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
         timer = null;
     }
 
+    @Override
+    protected void onDestroy() {
+        clearTimer();
+        super.onDestroy();
+    }
+
     @SuppressLint("HandlerLeak")
     Handler countdownHandler = new Handler() {
         @Override
