@@ -166,6 +166,7 @@ public class AppStartActivity extends Activity implements View.OnClickListener {
     }
 
     private void initTimer() {
+        if (isFinishing()) return; // 已点击跳过，不再重复跳转
         time = timeLenght;
         timer = new Timer();
         timerTask = new TimerTask() {

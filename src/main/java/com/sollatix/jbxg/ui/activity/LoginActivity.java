@@ -717,4 +717,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
         countdownTimer = null;
     }
+
+    @Override
+    protected void onDestroy() {
+        clearTimer();
+        super.onDestroy();
+    }
 }
