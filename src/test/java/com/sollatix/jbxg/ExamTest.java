@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.StandInServer.str;
@@ -348,5 +349,40 @@ public class ExamTest extends StandIn {
         View r = row(history, 0);
         assertEquals("65 3 2", text(r, R.id.tv_score) + " " + text(r, R.id.tv_yes) + " " + text(r, R.id.tv_wrong));
         assertTrue(text(r, R.id.tv_time).startsWith("用时0分"));
+    }
+
+    @Test
+    public void theClockRunsOnAfterAPauseWhenItCannotBeCorrected() {
+        loggedIn("13800000002");
+        ActivityController<OnlineTestActivity> o = Robolectric.buildActivity(OnlineTestActivity.class, new Intent()
+                .putExtra("id", "1").putExtra("start_time", "2024.06.01").putExtra("end_time", "2099.12.31")).setup();
+        OnlineTestActivity a = o.get();
+        begin(a);
+        o.pause();
+        server.wrongTwo = true;
+        o.resume();
+        String shown = text(a, R.id.tv_time);
+        waitFor(() -> !text(a, R.id.tv_time).equals(shown));
+    }
+
+    @Test
+    public void noClockRunsAgainOnceTheMockPaperIsHandedIn() {
+        loggedIn("13800000001");
+        ActivityController<SimulationTestActivity> c = Robolectric.buildActivity(SimulationTestActivity.class).setup();
+        SimulationTestActivity s = c.get();
+        begin(s);
+        tap(s.findViewById(R.id.tv_commit));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Dialog score = dialogWith(R.id.bt_apply);
+        String shown = text(s, R.id.tv_time);
+        // the paper's time would be up by now
+        c.pause();
+        server.clockOffset += 21 * 60;
+        c.resume();
+        long until = System.currentTimeMillis() + 2000;
+        waitFor(() -> ShadowDialog.getLatestDialog() != score || System.currentTimeMillis() > until);
+        assertSame(score, ShadowDialog.getLatestDialog());
+        assertEquals(shown, text(s, R.id.tv_time));
+        tap(score.findViewById(R.id.bt_apply));
     }
 }

@@ -85,6 +85,7 @@ public class OnlineTestActivity extends BaseActivity {
 
 
     private Disposable disposable;
+    private boolean countdownPaused;
     private String examId;
 
     @Override
@@ -581,7 +582,11 @@ public class OnlineTestActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (examDataBean != null) {
+        // a countdown that onPause stopped runs on from the time shown until the server's time
+        // corrects it; none runs again once the paper is handed in or the time is up
+        if (countdownPaused) {
+            countdownPaused = false;
+            countdown((int) DateUtil.formatToSeconds(tvTime.getText().toString()));
             //获取校正时间
             correctionTime();
         }
@@ -592,6 +597,7 @@ public class OnlineTestActivity extends BaseActivity {
         super.onPause();
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
+            countdownPaused = true;
         }
     }
 

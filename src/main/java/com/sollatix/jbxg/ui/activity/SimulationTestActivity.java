@@ -72,6 +72,7 @@ public class SimulationTestActivity extends BaseActivity {
     private int currentQuestion = 0;
     private List<String> options;
     private Disposable disposable;
+    private boolean countdownPaused;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -535,7 +536,11 @@ public class SimulationTestActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (examDataBean != null) {
+        // a countdown that onPause stopped runs on from the time shown until the server's time
+        // corrects it; none runs again once the paper is handed in or the time is up
+        if (countdownPaused) {
+            countdownPaused = false;
+            countdown((int) DateUtil.formatToSeconds(tvTime.getText().toString()));
             correctionTime();
         }
     }
@@ -546,6 +551,7 @@ public class SimulationTestActivity extends BaseActivity {
         // the countdown only exists once the exam has been loaded
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
+            countdownPaused = true;
         }
     }
 
