@@ -3,7 +3,10 @@ package com.sollatix.jbxg;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -23,6 +26,7 @@ import com.sollatix.jbxg.ui.activity.TestScoreActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -349,6 +353,35 @@ public class ExamTest extends StandIn {
         View r = row(history, 0);
         assertEquals("65 3 2", text(r, R.id.tv_score) + " " + text(r, R.id.tv_yes) + " " + text(r, R.id.tv_wrong));
         assertTrue(text(r, R.id.tv_time).startsWith("用时0分"));
+    }
+
+    @Test
+    public void theStatePanelsGiveWayToTheListOnceALoadWorks() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        loggedIn("13800000001");
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ActivityController<TestListActivity> c = Robolectric.buildActivity(TestListActivity.class).setup();
+        ActivityController<ExamQuestionPracticeActivity> p =
+                Robolectric.buildActivity(ExamQuestionPracticeActivity.class).setup();
+        assertEquals(View.GONE, list(c.get()).getVisibility());
+        assertEquals(View.VISIBLE, p.get().findViewById(R.id.noNetRelative).getVisibility());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        // a reply that fails its check shows the failure panel first
+        server.wrongTwo = true;
+        c.pause().resume();
+        waitFor(() -> c.get().findViewById(R.id.loadFailRelative).getVisibility() == View.VISIBLE);
+        server.wrongTwo = false;
+        c.pause().resume();
+        p.pause().resume();
+        waitFor(() -> list(c.get()).getAdapter() != null && list(p.get()).getAdapter() != null);
+        for (Activity a : new Activity[]{c.get(), p.get()}) {
+            assertEquals(View.VISIBLE, list(a).getVisibility());
+            for (int id : new int[]{R.id.noNetRelative, R.id.loadFailRelative, R.id.noDataRelative}) {
+                assertEquals(View.GONE, a.findViewById(id).getVisibility());
+            }
+        }
     }
 
     @Test

@@ -192,6 +192,9 @@ public class ExamQuestionPracticeActivity extends BaseActivity {
             listView.setVisibility(View.GONE);
         } else {
             relativeLoading.setVisibility(View.VISIBLE);
+            noNetRelative.setVisibility(View.GONE);
+            loadFailRelative.setVisibility(View.GONE);
+            listView.setVisibility(View.VISIBLE);
             Map<String, String> map = new HashMap<>();
             map.put("employee_id", getUserId_2());
             final JSONObject jsonObject = new JSONObject(map);
@@ -220,6 +223,8 @@ public class ExamQuestionPracticeActivity extends BaseActivity {
                             loadFailRelative.setVisibility(View.VISIBLE);
                         }
 
+                    } else {
+                        loadFailRelative.setVisibility(View.VISIBLE);
                     }
                 }
 

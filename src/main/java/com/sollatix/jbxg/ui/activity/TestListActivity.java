@@ -386,6 +386,11 @@ public class TestListActivity extends BaseActivity {
         }
 
         relativeLoading.setVisibility(View.VISIBLE);
+        // the panels and the hidden list that an earlier load left give way to the list
+        noNetRelative.setVisibility(View.GONE);
+        noDataRelative.setVisibility(View.GONE);
+        loadFailRelative.setVisibility(View.GONE);
+        listView.setVisibility(View.VISIBLE);
 
         Map<String, String> map = new HashMap<>();
         map.put("employee_id", getUserId_2());
