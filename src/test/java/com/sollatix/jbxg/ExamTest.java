@@ -385,6 +385,23 @@ public class ExamTest extends StandIn {
     }
 
     @Test
+    public void practiceWithoutQuestionsDoesNotCrash() {
+        loggedIn("13800000001");
+        server.data().getAsJsonObject("question_banks").add("judge", new JsonArray());
+        TestPracticeActivity empty = Robolectric.buildActivity(TestPracticeActivity.class, new Intent()
+                .putExtra("type_id", 3)).setup().get();
+        waitFor(() -> empty.findViewById(R.id.relativeLoading).getVisibility() == View.GONE);
+        assertEquals("0", text(empty, R.id.tv_all_question));
+        // a reply that fails its check leaves no bank: the buttons wait for one
+        server.wrongTwo = true;
+        TestPracticeActivity none = Robolectric.buildActivity(TestPracticeActivity.class).setup().get();
+        waitFor(() -> none.findViewById(R.id.relativeLoading).getVisibility() == View.GONE);
+        tap(none.findViewById(R.id.tv_next));
+        tap(none.findViewById(R.id.tv_show));
+        assertFalse(none.isFinishing());
+    }
+
+    @Test
     public void theClockRunsOnAfterAPauseWhenItCannotBeCorrected() {
         loggedIn("13800000002");
         ActivityController<OnlineTestActivity> o = Robolectric.buildActivity(OnlineTestActivity.class, new Intent()

@@ -126,6 +126,10 @@ public class TestPracticeActivity extends BaseActivity {
         tvNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // nothing to move through until the bank has loaded
+                if (examQuestionBeans == null) {
+                    return;
+                }
                 // On the last question this button reads 结束 and closes the screen instead of
                 // advancing.
                 if (currentQuestion >= examQuestionBeans.size() - 1) {
@@ -195,6 +199,10 @@ public class TestPracticeActivity extends BaseActivity {
         tvShow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // no question to answer until the bank has loaded
+                if (questionBean == null) {
+                    return;
+                }
                 // The button label doubles as the show/hide state, so these strings must match the
                 // ones set in the navigation handlers.
                 if (tvShow.getText().toString().equals("显示答案")) {
@@ -410,6 +418,10 @@ public class TestPracticeActivity extends BaseActivity {
             } else {
                 Toast.makeText(TestPracticeActivity.this, "题库更新，请从第一题开始练习!", Toast.LENGTH_SHORT).show();
             }
+        }
+        // an empty bank has no question to show
+        if (examQuestionBeans.isEmpty()) {
+            return;
         }
         // questionBean must be set before setAdapter, which reads it right away.
         questionBean = examQuestionBeans.get(currentQuestion);
