@@ -402,6 +402,31 @@ public class ExamTest extends StandIn {
     }
 
     @Test
+    public void theTrainingDoneDialogComesAgainAfterTheScreenIsMadeAnew() {
+        ActivityController<TestListActivity> c = testList("13800000001");
+        tap(row(list(c.get()), 0).findViewById(R.id.tv_test_result));
+        tap(dialogWith(R.id.rl_yes).findViewById(R.id.rl_yes));
+        ActivityController<BeforeFacingActivity> b = Robolectric.buildActivity(BeforeFacingActivity.class,
+                shadowOf(c.get()).getNextStartedActivity()).setup();
+        pick(b.get(), 0);
+        tap(b.get().findViewById(R.id.tv_next));
+        pick(b.get(), 0);
+        tap(b.get().findViewById(R.id.tv_next));
+        Dialog first = dialogWith(R.id.tv_go);
+        // turned, the screen is made anew and the dialog goes with the old one
+        b.recreate();
+        pick(b.get(), 0);
+        tap(b.get().findViewById(R.id.tv_next));
+        pick(b.get(), 0);
+        tap(b.get().findViewById(R.id.tv_next));
+        waitFor(() -> ShadowDialog.getLatestDialog() != first);
+        Dialog done = dialogWith(R.id.tv_go);
+        tap(done.findViewById(R.id.ll_learn));
+        tap(done.findViewById(R.id.tv_go));
+        assertTrue(b.get().isFinishing());
+    }
+
+    @Test
     public void theClockRunsOnAfterAPauseWhenItCannotBeCorrected() {
         loggedIn("13800000002");
         ActivityController<OnlineTestActivity> o = Robolectric.buildActivity(OnlineTestActivity.class, new Intent()

@@ -22,17 +22,19 @@ public class LearnCompleteDialog {
 
     /**
      * Static so only one dialog exists across all activities. It is reset to null only in the
-     * dismiss listener, which lets the next show() build a fresh dialog.
+     * dismiss listener, which lets the next show() build a fresh dialog. A dialog torn down with
+     * its activity (no dismiss) does not hold the next show() back either.
      */
     private static Dialog learnCompleteDialog;
 
     public static void show(final Activity activity, BeforeExamDataBean examDataBean, final String examId, final String startTime, final String endTime) {
         // A call made while a dialog is open is ignored, even when it comes from another activity
         // or carries a different exam.
-        if (learnCompleteDialog != null) {
+        if (learnCompleteDialog != null && !learnCompleteDialog.getOwnerActivity().isDestroyed()) {
             return;
         }
         learnCompleteDialog = new Dialog(activity);
+        learnCompleteDialog.setOwnerActivity(activity);
         View view = activity.getLayoutInflater().inflate(R.layout.dialog_learn_complete, null);
         final TextView tvGo = (TextView) view.findViewById(R.id.tv_go);
         TextView tvContent = (TextView) view.findViewById(R.id.tv_content);
