@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.text.Spanned;
+import android.text.style.ScaleXSpan;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -23,6 +25,7 @@ import com.sollatix.jbxg.ui.activity.SimulationTestActivity;
 import com.sollatix.jbxg.ui.activity.TestListActivity;
 import com.sollatix.jbxg.ui.activity.TestPracticeActivity;
 import com.sollatix.jbxg.ui.activity.TestScoreActivity;
+import com.sollatix.jbxg.widget.SpaceTextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -459,5 +462,19 @@ public class ExamTest extends StandIn {
         assertSame(score, ShadowDialog.getLatestDialog());
         assertEquals(shown, text(s, R.id.tv_time));
         tap(score.findViewById(R.id.bt_apply));
+    }
+
+    @Test
+    public void theClockTextKeepsTheLayoutTextAndSqueezesOnlyTheAddedSpaces() {
+        SpaceTextView v = new SpaceTextView(RuntimeEnvironment.getApplication(),
+                Robolectric.buildAttributeSet().addAttribute(android.R.attr.text, "ab1").build());
+        assertEquals("ab1", v.getText().toString());
+        v.setSpacing(9f);
+        v.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        Spanned shown = (Spanned) v.getLayout().getText();
+        assertEquals("ab\u00A01", shown.toString());
+        ScaleXSpan[] spans = shown.getSpans(0, shown.length(), ScaleXSpan.class);
+        assertEquals(1, spans.length);
+        assertEquals(2, shown.getSpanStart(spans[0]));
     }
 }

@@ -16,7 +16,8 @@ import android.widget.TextView;
 public class SpaceTextView extends TextView {
 
     private float spacing = Spacing.NORMAL;
-    private CharSequence originalText = "";
+    // no initializer: it would run after the super constructor and drop the text it set
+    private CharSequence originalText;
 
     public SpaceTextView(Context context) {
         super(context);
@@ -82,9 +83,10 @@ public class SpaceTextView extends TextView {
         SpannableString finalText = new SpannableString(builder.toString());
 
         if (builder.toString().length() > 1) {
-            for (int i = 1; i < builder.toString().length(); i += 2) {
-                // Each odd index of the built string is squeezed horizontally by (spacing + 1) /
-                // 10. The default 0 gives 0.1 width, and spacing 9 gives full width.
+            for (int i = 1; i < builder.toString().length(); i++) {
+                // Each inserted space is squeezed horizontally by (spacing + 1) / 10. The default 0
+                // gives 0.1 width, and spacing 9 gives full width.
+                if (builder.charAt(i) != '\u00A0') continue;
                 finalText.setSpan(new ScaleXSpan((spacing + 1) / 10), i, i + 1,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
