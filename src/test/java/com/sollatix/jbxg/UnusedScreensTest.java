@@ -2,6 +2,7 @@ package com.sollatix.jbxg;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.support.v4.app.FragmentTransaction;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.sollatix.jbxg.fragment.mainFragment.StudyOnLineFragment;
 import com.sollatix.jbxg.ui.activity.CaramerActivity01;
+import com.sollatix.jbxg.widget.ShadowLayerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -81,5 +83,12 @@ public class UnusedScreensTest extends StandIn {
         Bitmap shown = ((BitmapDrawable) img.getDrawable()).getBitmap();
         assertEquals(120, shown.getWidth());
         assertEquals(90, shown.getHeight());
+    }
+
+    @Test
+    public void shadowLayerViewDrawsItsSample() {
+        ShadowLayerView v = new ShadowLayerView(RuntimeEnvironment.getApplication());
+        v.layout(0, 0, 480, 640);
+        v.draw(new Canvas(Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888)));
     }
 }

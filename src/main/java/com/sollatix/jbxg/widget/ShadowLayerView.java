@@ -2,12 +2,15 @@ package com.sollatix.jbxg.widget;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
+
+import com.sollatix.jbxg.R;
 
 /**
  * Draws fixed sample content with a grey shadow. Every constructor calls init, so the layer type
@@ -40,6 +43,8 @@ public class ShadowLayerView extends View {
         // Blur radius 1, offset 10px right and 10px down. Every draw in onDraw uses this paint, so
         // each item gets the same shadow.
         mPaint.setShadowLayer(1, 10, 10, Color.GRAY);
+        // the sample picture: the app's placeholder image
+        mDogBmp = BitmapFactory.decodeResource(getResources(), R.mipmap.ps);
     }
 
     @Override
