@@ -160,6 +160,7 @@ public class BeforeFacingActivity extends BaseActivity {
             public void onClick(View v) {
                 currentQuestion--;
                 questionBean = beforeExamDataBean.getQuestions().get(currentQuestion);
+                tvNext.setText("下一题");
                 if (currentQuestion <= 0) {
                     tvPre.setEnabled(false);
                     tvPre.setTextColor(Color.parseColor("#7e91a5"));

@@ -166,6 +166,7 @@ public class OnlineTestActivity extends BaseActivity {
                 currentQuestion--;
                 questionBean = examDataBean.getQuestion().get(currentQuestion);
                 setAdapter();
+                tvNext.setText("下一题");
                 if (currentQuestion <= 0) {
                     tvPre.setEnabled(false);
                     tvPre.setTextColor(Color.parseColor("#7e91a5"));

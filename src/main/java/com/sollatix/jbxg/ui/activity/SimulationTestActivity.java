@@ -144,6 +144,7 @@ public class SimulationTestActivity extends BaseActivity {
                 currentQuestion--;
                 questionBean = examDataBean.getQuestion().get(currentQuestion);
                 setAdapter();
+                tvNext.setText("下一题");
                 if (currentQuestion <= 0) {
                     tvPre.setEnabled(false);
                     tvPre.setTextColor(Color.parseColor("#7e91a5"));
