@@ -63,9 +63,12 @@ public class d extends a {
             // 设置参数
             OutputStream outStream = conn.getOutputStream();
 
-            outStream.write(entity);
-            // 关闭
-            outStream.close();
+            try {
+                outStream.write(entity);
+            } finally {
+                // 关闭
+                outStream.close();
+            }
 
             if (conn.getResponseCode() == 200) {
                 // 读取返回数据：
