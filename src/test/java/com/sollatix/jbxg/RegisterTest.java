@@ -195,6 +195,24 @@ public class RegisterTest extends StandIn {
     }
 
     @Test
+    public void aFirstLevelCompanyIsKeptWithItsTree() {
+        JsonObject company = new JsonObject();
+        company.addProperty("id", "3");
+        company.addProperty("parent_id", "0");
+        company.addProperty("tree", "0,3");
+        company.addProperty("name", "示例保洁服务公司");
+        company.addProperty("area_id", "370000");
+        server.data().getAsJsonArray("company_tree").add(company);
+        RegisterNewActivity reg = register("40");
+        reg.findViewById(R.id.regCompany).performClick();
+        waitFor(() -> reg.findViewById(R.id.regPicker).getVisibility() == View.VISIBLE);
+        tapRow(reg.findViewById(R.id.company01).findViewById(R.id.listview), "示例保洁服务公司");
+        assertEquals(View.GONE, reg.findViewById(R.id.regPicker).getVisibility());
+        assertEquals("3", info().getString("company_id", null));
+        assertEquals("0,3", info().getString("Company_tree", null));
+    }
+
+    @Test
     public void eachStepRefusesAMissingFieldOrPhotoAndSendsNothing() {
         RegisterNewActivity reg = register("1");
         assertEquals("请输入手机号", tapForMessage(reg, R.id.regGetCode));

@@ -54,7 +54,7 @@ public class ProvinceFragment extends BaseFragment implements ProvinceCompanyAda
         // built from them immediately.
         names = RegisterNewActivity.companyNames01;
         Ids = RegisterNewActivity.companyIds01;
-        treeIds = RegisterNewActivity.companyIds01;
+        treeIds = RegisterNewActivity.company_trees01;
         parentIds = RegisterNewActivity.company_ParentIds01;
         areaIds = RegisterNewActivity.company_AreaIds01;
         educationAdapter = new ProvinceCompanyAdapter(getActivity(), names,selectPosition);
@@ -79,7 +79,7 @@ public class ProvinceFragment extends BaseFragment implements ProvinceCompanyAda
             listView.setVisibility(View.VISIBLE);
             names = RegisterNewActivity.companyNames01;
             Ids = RegisterNewActivity.companyIds01;
-            treeIds = RegisterNewActivity.companyIds01;
+            treeIds = RegisterNewActivity.company_trees01;
             parentIds = RegisterNewActivity.company_ParentIds01;
             areaIds = RegisterNewActivity.company_AreaIds01;
             // The selection is reset because the rebuilt adapter starts with no highlighted row.

@@ -57,10 +57,11 @@ import retrofit2.Response;
 public class RegisterNewActivity extends BaseActivity implements View.OnClickListener, ShowFragmentInterface {
 
     /**
-     * 一级公司列表(ProvinceFragment 读取)：名称、id、上级 id、地区 id，下标一一对应
+     * 一级公司列表(ProvinceFragment 读取)：名称、id、树、上级 id、地区 id，下标一一对应
      */
     public static String[] companyNames01 = new String[0];
     public static String[] companyIds01 = new String[0];
+    public static String[] company_trees01 = new String[0];
     public static String[] company_ParentIds01 = new String[0];
     public static String[] company_AreaIds01 = new String[0];
 
@@ -443,6 +444,7 @@ public class RegisterNewActivity extends BaseActivity implements View.OnClickLis
         String[][] level01 = children("0");
         companyNames01 = level01[0];
         companyIds01 = level01[1];
+        company_trees01 = level01[2];
         company_ParentIds01 = level01[3];
         company_AreaIds01 = level01[4];
         regPicker.setVisibility(View.VISIBLE);
