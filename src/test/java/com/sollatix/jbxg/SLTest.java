@@ -73,4 +73,23 @@ public class SLTest extends StandIn {
         assertNotNull(task.findViewById(R.id.relativeCaramer));
         assertNotNull(task.findViewById(R.id.relativeBDLX));
     }
+
+    @Test
+    public void theTabsViewMadeAgainKeepsTheFivePages() {
+        loggedIn("13800000001");
+        MainActivity a = MainTest.main();
+        a.findViewById(R.id.rb_sL).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        SLFragment sl = (SLFragment) a.getSupportFragmentManager().findFragmentById(R.id.main_entry_fl_content);
+        // taken off the screen and put back: its view is made again
+        a.getSupportFragmentManager().beginTransaction().detach(sl).commitNow();
+        a.getSupportFragmentManager().beginTransaction().attach(sl).commitNow();
+        ViewPager vp = (ViewPager) sl.getView().findViewById(R.id.vp);
+        assertEquals(5, vp.getAdapter().getCount());
+        sl.getView().findViewById(R.id.allText).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(4, vp.getCurrentItem());
+        assertEquals(AllFragment.class,
+                sl.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp + ":4").getClass());
+    }
 }

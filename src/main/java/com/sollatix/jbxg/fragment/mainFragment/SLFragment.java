@@ -157,6 +157,7 @@ public class SLFragment extends BaseFragment implements View.OnClickListener{
 
     private void initFragmentData() {
         // This order must match the index numbers used in onClick and onPageSelected.
+        fragments.clear();
         fragments.add(waitUpFragment);
         fragments.add(waitCheckFragment);
         fragments.add(hasPassedFragment);
