@@ -1,6 +1,8 @@
 package com.sollatix.jbxg;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -61,7 +63,7 @@ public class CompanyTest extends StandIn {
     }
 
     /** Pulls the list down beyond its header's height, as a finger moves, and lets go. */
-    private static void pull(XListView list) {
+    static void pull(XListView list) {
         long t = SystemClock.uptimeMillis();
         list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
         for (int y = 40; y <= 400; y += 30) {
@@ -141,5 +143,31 @@ public class CompanyTest extends StandIn {
         for (Activity screen : screens) {
             waitFor(() -> screen.findViewById(R.id.noDataRelative).getVisibility() == View.VISIBLE);
         }
+    }
+
+    @Test
+    public void aLoadThatFailsKeepsTheListAndItsPageAndAPullWithoutNetworkFoldsItsHeader() {
+        MainActivity main = companyTab();
+        Activity[] screens = {open(main, R.id.guizhang, CompanyZDActivity.class),
+                open(main, R.id.gsMessage, CompanyInformationListDataActivity.class)};
+        int[] all = {12, 11};
+        for (int i = 0; i < screens.length; i++) {
+            XListView list = (XListView) screens[i].findViewById(R.id.ListView);
+            TextView hint = (TextView) screens[i].findViewById(R.id.xlistview_footer_hint_textview);
+            int rows = all[i];
+            waitFor(() -> rows(list) == 10);
+            // page 2 comes back unreadable: the list stays, the footer stops, and page 2 is asked for again
+            server.wrongTwo = true;
+            screens[i].findViewById(R.id.xlistview_footer_content).performClick();
+            waitFor(() -> "查看更多".equals(hint.getText().toString()));
+            assertEquals(View.VISIBLE, list.getVisibility());
+            server.wrongTwo = false;
+            screens[i].findViewById(R.id.xlistview_footer_content).performClick();
+            waitFor(() -> rows(list) == rows);
+        }
+        XListView rules = (XListView) screens[0].findViewById(R.id.ListView);
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        pull(rules);
+        assertEquals(0, rules.findViewById(R.id.xlistview_header_content).getLayoutParams().height);
     }
 }

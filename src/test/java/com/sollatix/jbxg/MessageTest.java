@@ -1,11 +1,14 @@
 package com.sollatix.jbxg;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.sollatix.jbxg.fragment.mainFragment.LeaveMessageFragment;
 import com.sollatix.jbxg.ui.activity.AddMessageActivity;
 import com.sollatix.jbxg.widget.XListView;
@@ -15,11 +18,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Collections;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The message board: nothing in the app opens it, so it is hosted in the main screen the way its tabs are. */
 public class MessageTest extends StandIn {
@@ -82,5 +88,42 @@ public class MessageTest extends StandIn {
         waitFor(() -> board.findViewById(R.id.noDataRelative).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, board.findViewById(R.id.relativeLoading).getVisibility());
         assertTrue(server.calls.contains("message/getlist"));
+    }
+
+    @Test
+    public void aFurtherPageKeepsThePlaceAndAFailedLoadKeepsTheList() {
+        loggedIn("13800000001");
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        XListView list = (XListView) host(a, new LeaveMessageFragment()).findViewById(R.id.ListView);
+        waitFor(() -> NoticeTest.rows(list) == 10);
+        View more = list.findViewById(R.id.xlistview_footer_content);
+        TextView hint = (TextView) list.findViewById(R.id.xlistview_footer_hint_textview);
+        // the messages were taken away meanwhile: page 2 finds none, the footer stops
+        JsonArray messages = server.data().getAsJsonArray("messages");
+        server.data().add("messages", new JsonArray());
+        more.performClick();
+        waitFor(() -> "查看更多".equals(hint.getText().toString()));
+        server.data().add("messages", messages);
+        // page 2 comes back unreadable: the list stays, the footer stops, and page 2 is asked for again
+        server.wrongTwo = true;
+        more.performClick();
+        waitFor(() -> "查看更多".equals(hint.getText().toString()));
+        assertEquals(View.VISIBLE, list.getVisibility());
+        server.wrongTwo = false;
+        // scrolled down to the last row, page 2 comes in below it and the list stays where it was
+        NoticeTest.row(list, 9);
+        int first = list.getFirstVisiblePosition();
+        assertTrue(first > 0);
+        more.performClick();
+        waitFor(() -> NoticeTest.rows(list) == 12);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(first, list.getFirstVisiblePosition());
+        assertEquals("查看更多", hint.getText().toString());
+
+        // a pull without network folds its header away
+        NoticeTest.row(list, 0);
+        shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        CompanyTest.pull(list);
+        assertEquals(0, list.findViewById(R.id.xlistview_header_content).getLayoutParams().height);
     }
 }

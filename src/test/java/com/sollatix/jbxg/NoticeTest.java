@@ -1,6 +1,8 @@
 package com.sollatix.jbxg;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -168,5 +170,39 @@ public class NoticeTest extends StandIn {
             left.pause().stop().destroy();
         }
         waitFor(() -> left.get().findViewById(R.id.loadFailRelative).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aLoadThatFailsOrFindsNoPageKeepsTheListAndStopsItsSpinner() {
+        loggedIn("13800000001");
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        XListView list = openNotices(a);
+        View more = list.findViewById(R.id.xlistview_footer_content);
+        TextView hint = (TextView) list.findViewById(R.id.xlistview_footer_hint_textview);
+        View header = list.findViewById(R.id.xlistview_header_content);
+        // the notices went down to one page meanwhile: page 2 finds none, the footer stops
+        JsonArray notices = server.data().getAsJsonArray("notices");
+        server.data().add("notices", new JsonArray());
+        more.performClick();
+        waitFor(() -> "查看更多".equals(hint.getText().toString()));
+        server.data().add("notices", notices);
+        // page 2 comes back unreadable: the list stays, the footer stops, and page 2 is asked for again
+        server.wrongTwo = true;
+        more.performClick();
+        waitFor(() -> "查看更多".equals(hint.getText().toString()));
+        assertEquals(View.VISIBLE, list.getVisibility());
+        server.wrongTwo = false;
+        more.performClick();
+        waitFor(() -> rows(list) == 12);
+
+        // a pull that comes back unreadable, then one without network: the header folds away, the list stays
+        row(list, 0);
+        server.wrongTwo = true;
+        CompanyTest.pull(list);
+        waitFor(() -> header.getLayoutParams().height == 0);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        CompanyTest.pull(list);
+        assertEquals(0, header.getLayoutParams().height);
     }
 }

@@ -182,9 +182,10 @@ public class LeaveMessageFragment extends BaseFragment implements View.OnClickLi
                                     listView.setAdapter(leaveMessageAdapter);
                                     listView.stopRefresh();
                                 }else {
-                                    listView.setVisibility(View.GONE);
-                                    loadRelative.setVisibility(View.GONE);
+                                    relativeLoading.setVisibility(View.GONE);
+                                    loadFailRelative.setVisibility(View.VISIBLE);
                                 }
+                                listView.stopRefresh();
                             }else {
                                 // After the first page has loaded, a response is used only once a
                                 // load-more has been started.
@@ -203,31 +204,39 @@ public class LeaveMessageFragment extends BaseFragment implements View.OnClickLi
                                     firstGetData = false;
                                     leaveMessageAdapter.addDatas(leaveMessageBean.getInfo());
                                     totalPage = leaveMessageBean.getMax_page();
-                                    listView.setAdapter(leaveMessageAdapter);
                                     listView.stopRefresh();
                                 }else {
                                     LeaveMessageFragment.this.currentPage--;
                                 }
+                                listView.stopLoadMore();
                             }
                         }else {
-                            listView.setVisibility(View.GONE);
-                            loadRelative.setVisibility(View.GONE);
+                            relativeLoading.setVisibility(View.GONE);
+                            loadFailRelative.setVisibility(View.VISIBLE);
+                            listView.stopRefresh();
+                            if (!firstGetData) LeaveMessageFragment.this.currentPage--;
                         }
                     }else {
-                        listView.setVisibility(View.GONE);
-                        loadRelative.setVisibility(View.GONE);
+                        relativeLoading.setVisibility(View.GONE);
+                        loadFailRelative.setVisibility(View.VISIBLE);
+                        listView.stopRefresh();
+                        if (!firstGetData) LeaveMessageFragment.this.currentPage--;
                     }
                 }else {
-                    listView.setVisibility(View.GONE);
-                    loadRelative.setVisibility(View.GONE);
+                    relativeLoading.setVisibility(View.GONE);
+                    loadFailRelative.setVisibility(View.VISIBLE);
+                    listView.stopRefresh();
+                    if (!firstGetData) LeaveMessageFragment.this.currentPage--;
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 Log.i("leavemessage----",t.toString());
-                listView.setVisibility(View.GONE);
-                loadRelative.setVisibility(View.GONE);
+                relativeLoading.setVisibility(View.GONE);
+                loadFailRelative.setVisibility(View.VISIBLE);
+                listView.stopRefresh();
+                if (!firstGetData) LeaveMessageFragment.this.currentPage--;
             }
         });
     }
@@ -241,7 +250,7 @@ public class LeaveMessageFragment extends BaseFragment implements View.OnClickLi
             postData(currentPage,_index_);
         }else {
             Toast.makeText(getActivity(), "数据加载完成", Toast.LENGTH_LONG).show();
-            listView.stopLoadMore();
+            listView.stopRefresh();
         }
     }
 

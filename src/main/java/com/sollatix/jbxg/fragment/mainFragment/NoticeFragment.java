@@ -169,8 +169,8 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                // All four checks must pass before the body is parsed; any other response hides
-                // the list and loadRelative.
+                // All four checks must pass before the body is parsed; any other response is
+                // handled like a transport failure (below).
                 if(response.isSuccessful() && response.errorBody() == null && response.body() != null && response.code() == 200) {
                     BaseBean bean = gson.fromJson(response.body(), BaseBean.class);
                     // Field one holds Base64 JSON and field two must equal the MD5 of the decoded
@@ -206,9 +206,10 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
                                 listView.setAdapter(noticeListAdapter);
                                 listView.stopRefresh();
                             }else{   //请求失败
-                                listView.setVisibility(View.GONE);
-                                loadRelative.setVisibility(View.GONE);
+                                relativeLoading.setVisibility(View.GONE);
+                                loadFailRelative.setVisibility(View.VISIBLE);
                             }
+                            listView.stopRefresh();
                         } else {
                             // After the first load, a response is used only when onLoadMore has
                             // been set; otherwise it is ignored.
@@ -239,23 +240,32 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
                                 }else{   //请求失败
                                     NoticeFragment.this.currentPage--;
                                 }
+                                listView.stopLoadMore();
                             }
                         }
                     } else {
-                        listView.setVisibility(View.GONE);
-                        loadRelative.setVisibility(View.GONE);
+                        relativeLoading.setVisibility(View.GONE);
+                        loadFailRelative.setVisibility(View.VISIBLE);
+                        listView.stopRefresh();
+                        if (!firstGetData) NoticeFragment.this.currentPage--;
                     }
                 } else {
-                    listView.setVisibility(View.GONE);
-                    loadRelative.setVisibility(View.GONE);
+                    relativeLoading.setVisibility(View.GONE);
+                    loadFailRelative.setVisibility(View.VISIBLE);
+                    listView.stopRefresh();
+                    if (!firstGetData) NoticeFragment.this.currentPage--;
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                // A transport failure leaves neither the list nor loadRelative visible.
-                listView.setVisibility(View.GONE);
-                loadRelative.setVisibility(View.GONE);
+                // A transport failure shows the failure panel (seen on a first load only, while
+                // loadRelative covers the list), stops the header or footer and gives back the
+                // page that a load-more asked for.
+                relativeLoading.setVisibility(View.GONE);
+                loadFailRelative.setVisibility(View.VISIBLE);
+                listView.stopRefresh();
+                if (!firstGetData) NoticeFragment.this.currentPage--;
             }
         });
     }
@@ -272,7 +282,7 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
             postData(currentPage, _index_);
         } else {
             Toast.makeText(getActivity(), StrUtils.netIsUnAvalible, Toast.LENGTH_LONG).show();
-            listView.stopLoadMore();
+            listView.stopRefresh();
         }
     }
 

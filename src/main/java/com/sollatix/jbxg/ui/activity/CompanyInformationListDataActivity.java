@@ -121,9 +121,10 @@ public class CompanyInformationListDataActivity extends BaseActivity implements 
 								companyInformationListAdapter.setOnItemClickListener(CompanyInformationListDataActivity.this);
 								listView.stopRefresh();
 							} else {
-								listView.setVisibility(View.GONE);
-								loadRelative.setVisibility(View.GONE);
+								relativeLoading.setVisibility(View.GONE);
+								loadFailRelative.setVisibility(View.VISIBLE);
 							}
+							listView.stopRefresh();
 						} else {
 							if (!onLoadMore) {
 								return;
@@ -144,22 +145,29 @@ public class CompanyInformationListDataActivity extends BaseActivity implements 
 							} else {
 								currentPage--;
 							}
+							listView.stopLoadMore();
 						}
 					} else {
-						listView.setVisibility(View.GONE);
-						loadRelative.setVisibility(View.GONE);
+						relativeLoading.setVisibility(View.GONE);
+						loadFailRelative.setVisibility(View.VISIBLE);
+						listView.stopRefresh();
+						if (!firstGetData) currentPage--;
 					}
 				} else {
-					listView.setVisibility(View.GONE);
-					loadRelative.setVisibility(View.GONE);
+					relativeLoading.setVisibility(View.GONE);
+					loadFailRelative.setVisibility(View.VISIBLE);
+					listView.stopRefresh();
+					if (!firstGetData) currentPage--;
 				}
 
 			}
 
 			@Override
 			public void onFailure(Call<String> call, Throwable t) {
-				listView.setVisibility(View.GONE);
-				loadRelative.setVisibility(View.GONE);
+				relativeLoading.setVisibility(View.GONE);
+				loadFailRelative.setVisibility(View.VISIBLE);
+				listView.stopRefresh();
+				if (!firstGetData) currentPage--;
 			}
 		});
 	}
@@ -173,7 +181,7 @@ public class CompanyInformationListDataActivity extends BaseActivity implements 
 			postData(currentPage, _index_);
 		} else {
 			Toast.makeText(CompanyInformationListDataActivity.this, "数据加载完成", Toast.LENGTH_LONG).show();
-			listView.stopLoadMore();
+			listView.stopRefresh();
 		}
 	}
 

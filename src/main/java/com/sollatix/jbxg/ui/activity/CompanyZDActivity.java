@@ -122,10 +122,10 @@ public class CompanyZDActivity extends BaseActivity implements XListView.IXListV
                                 listView.setAdapter(companyInformationListAdapter);
                                 listView.stopRefresh();
                             }else{
-                                listView.setVisibility(View.GONE);
-                                loadRelative.setVisibility(View.GONE);
+                                relativeLoading.setVisibility(View.GONE);
+                                loadFailRelative.setVisibility(View.VISIBLE);
                             }
-                            listView.stopLoadMore();
+                            listView.stopRefresh();
                         }else{
                             if(!onLoadMore){
                                 return;
@@ -146,23 +146,30 @@ public class CompanyZDActivity extends BaseActivity implements XListView.IXListV
                             }else{
                                 currentPage--;
                             }
+                            listView.stopLoadMore();
 
                         }
                     } else {
-                        listView.setVisibility(View.GONE);
-                        loadRelative.setVisibility(View.GONE);
+                        relativeLoading.setVisibility(View.GONE);
+                        loadFailRelative.setVisibility(View.VISIBLE);
+                        listView.stopRefresh();
+                        if (!firstGetData) currentPage--;
                     }
 
                 }else {
-                    listView.setVisibility(View.GONE);
-                    loadRelative.setVisibility(View.GONE);
+                    relativeLoading.setVisibility(View.GONE);
+                    loadFailRelative.setVisibility(View.VISIBLE);
+                    listView.stopRefresh();
+                    if (!firstGetData) currentPage--;
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                listView.setVisibility(View.GONE);
-                loadRelative.setVisibility(View.GONE);
+                relativeLoading.setVisibility(View.GONE);
+                loadFailRelative.setVisibility(View.VISIBLE);
+                listView.stopRefresh();
+                if (!firstGetData) currentPage--;
             }
         });
     }
@@ -176,7 +183,7 @@ public class CompanyZDActivity extends BaseActivity implements XListView.IXListV
             postData(currentPage,_index_);
         }else {
             Toast.makeText(CompanyZDActivity.this, "数据加载完成", Toast.LENGTH_LONG).show();
-            listView.stopLoadMore();
+            listView.stopRefresh();
         }
     }
 

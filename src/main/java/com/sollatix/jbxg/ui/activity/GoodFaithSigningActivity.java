@@ -129,6 +129,7 @@ public class GoodFaithSigningActivity extends BaseActivity implements XListView.
                                     activityGoodFaithSigningList.setVisibility(View.GONE);
                                 }
                             }
+                            activityGoodFaithSigningList.stopRefresh();
                         } else {
                             //加载更多
                             if (onLoadMore) {
@@ -151,6 +152,7 @@ public class GoodFaithSigningActivity extends BaseActivity implements XListView.
                                         GoodFaithSigningActivity.this.currentPage--;
                                     }
                                 }
+                                activityGoodFaithSigningList.stopLoadMore();
                             }
                         }
                     } else {
@@ -179,7 +181,7 @@ public class GoodFaithSigningActivity extends BaseActivity implements XListView.
             postData(currentPage, _index_);
         } else {
             Toast.makeText(GoodFaithSigningActivity.this, StrUtils.netIsUnAvalible, Toast.LENGTH_LONG).show();
-            activityGoodFaithSigningList.stopLoadMore();
+            activityGoodFaithSigningList.stopRefresh();
         }
     }
 
