@@ -140,6 +140,23 @@ public class CommitmentTest extends StandIn {
     }
 
     @Test
+    public void theCommitmentTabLeftBeforeItsPageArrives() {
+        loggedIn("13800000001");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> server.calls.contains("exam/exam_remind"));
+        // opened and left while the server holds its answers (the tab asks when made and again when resumed)
+        View tab;
+        synchronized (server) {
+            tab = tab(main.get(), R.id.rb_leaveMessage, SignListNewFragment.class);
+            main.pause().stop().destroy();
+        }
+        waitFor(() -> Collections.frequency(server.calls, "commitment/getListUrl") == 2
+                && tab.findViewById(R.id.loadFailRelative).getVisibility() == View.VISIBLE);
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
     public void recordsFromTheDrawerShowTheSamePageAndItsLetters() throws Exception {
         loggedIn("13800000001");
         MainActivity a = openDrawer(MainTest.main());

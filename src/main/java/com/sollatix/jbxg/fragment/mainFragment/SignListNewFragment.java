@@ -159,6 +159,9 @@ public class SignListNewFragment extends BaseFragment implements View.OnClickLis
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                // A reply to the earlier of two requests (lazyLoad and onResume) can arrive after
+                // onDestroy, which cancels only the later one and nulls webView.
+                if (webView == null) return;
                 // Only an HTTP 200 with a non-null body is parsed. Every other response shows the
                 // load-failure layout.
                 if (response.isSuccessful()&&response.errorBody()==null && response.body() != null && response.code() == 200) {
