@@ -103,6 +103,25 @@ public class AppStartTest extends StandIn {
     }
 
     @Test
+    public void aSkipBeforeTheVersionCheckAnswersStartsLoginOnce() {
+        AppStartActivity a;
+        synchronized (server) { // the version check waits while the test holds the server
+            a = secondStart();
+            a.findViewById(R.id.startIn).performClick();
+        }
+        next(a, LoginActivity.class);
+        // the check's answer and then a full countdown start nothing more
+        long end = System.currentTimeMillis() + 4500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertTrue(server.calls.contains("upgrade/index"));
+        Intent started = shadowOf(a).getNextStartedActivity();
+        while (started != null && started.getComponent() == null) { // permission requests
+            started = shadowOf(a).getNextStartedActivity();
+        }
+        assertNull(started);
+    }
+
+    @Test
     public void aVersionCheckTheServerFailsStillMovesOn() {
         server.overrides.put("upgrade/index", r -> {
             throw new IllegalStateException("version check down");
