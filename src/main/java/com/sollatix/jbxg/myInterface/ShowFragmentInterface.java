@@ -1,6 +1,6 @@
 package com.sollatix.jbxg.myInterface;
 
-// 显示股权信息接口
+// 公司选择各级列表的回调接口
 public interface ShowFragmentInterface {
     /**
      * Only select01 takes a position; the other three share the same five string parameters.
