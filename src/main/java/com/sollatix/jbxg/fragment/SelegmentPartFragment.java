@@ -65,8 +65,8 @@ public class SelegmentPartFragment extends BaseFragment implements PartCompanyAd
      * It runs on the main thread because it touches the list view.
      */
     @Subscribe(threadMode = ThreadMode.MainThread)
-    public void helloEventBus(String sesdEventString) {
-        if (sesdEventString.equals("showSeleg")) {
+    public void helloEventBus(String message) {
+        if (message.equals("showSeleg")) {
             Bundle bundle = getArguments();
             // Only the names array is checked; the other four arrays are assumed to be present and
             // at least as long, because selectPartCompany indexes all five with the same position.
@@ -84,7 +84,7 @@ public class SelegmentPartFragment extends BaseFragment implements PartCompanyAd
                 educationAdapter04.setSelectItemInterface(this);
                 listView.setVisibility(View.VISIBLE);
             }
-        }else if (sesdEventString.equals("clearSeleg")){
+        }else if (message.equals("clearSeleg")){
             listView.setVisibility(View.GONE);
         }
     }
