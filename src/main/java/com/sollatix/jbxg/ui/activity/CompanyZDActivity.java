@@ -87,13 +87,13 @@ public class CompanyZDActivity extends BaseActivity implements XListView.IXListV
         }
     }
 
-    private void postData(int paseIndex, int paseCount) {
+    private void postData(int page, int lastIndex) {
         Log.i("tag----",getUserId_2());
         Map<String, Object> map=new HashMap<>();
         map.put("token", getUserToken());
         map.put("employee_id", getUserId_2());
-        map.put("last_index", paseCount);
-        map.put("page", paseIndex);//要传
+        map.put("last_index", lastIndex);
+        map.put("page", page);//要传
         JSONObject jabo = new JSONObject(map);
         MyApplication.apiService.getArticlelist(Base64Encoder.encode(jabo.toString().getBytes()), PubMethod.getMD5(jabo.toString())).enqueue(new Callback<String>() {
             @Override
