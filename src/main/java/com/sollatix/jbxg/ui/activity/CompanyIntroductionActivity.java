@@ -70,8 +70,8 @@ public class CompanyIntroductionActivity extends BaseActivity {
 		Map<String, Object> map = new HashMap<>();
 		map.put("token", getUserToken());
 		map.put("employee_id", getUserId_2());
-		JSONObject jabo = new JSONObject(map);
-		MyApplication.apiService.getCompanyInfo(Base64Encoder.encode(jabo.toString().getBytes()), PubMethod.getMD5(jabo.toString())).enqueue(new Callback<String>() {
+		JSONObject jsonObject = new JSONObject(map);
+		MyApplication.apiService.getCompanyInfo(Base64Encoder.encode(jsonObject.toString().getBytes()), PubMethod.getMD5(jsonObject.toString())).enqueue(new Callback<String>() {
 
 			@Override
 			public void onResponse(Call<String> call, Response<String> response) {

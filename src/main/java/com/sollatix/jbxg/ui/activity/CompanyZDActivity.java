@@ -94,8 +94,8 @@ public class CompanyZDActivity extends BaseActivity implements XListView.IXListV
         map.put("employee_id", getUserId_2());
         map.put("last_index", lastIndex);
         map.put("page", page);//要传
-        JSONObject jabo = new JSONObject(map);
-        MyApplication.apiService.getArticlelist(Base64Encoder.encode(jabo.toString().getBytes()), PubMethod.getMD5(jabo.toString())).enqueue(new Callback<String>() {
+        JSONObject jsonObject = new JSONObject(map);
+        MyApplication.apiService.getArticlelist(Base64Encoder.encode(jsonObject.toString().getBytes()), PubMethod.getMD5(jsonObject.toString())).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response.isSuccessful() && response.errorBody() == null && response.body() != null && response.code() == 200) {
