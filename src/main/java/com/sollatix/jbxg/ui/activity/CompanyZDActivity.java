@@ -33,7 +33,7 @@ public class CompanyZDActivity extends BaseActivity implements XListView.IXListV
 
     private RelativeLayout relativeLoading,loadRelative,noDataRelative,noNetRelative,loadFailRelative;
     private XListView listView;
-    private CompanyZDAdapter companyInformationListAdapter;
+    private CompanyZDAdapter companyZDAdapter;
     private boolean firstGetData = true;
     private boolean onLoadMore = false;
     private int currentPage =1;
@@ -103,23 +103,23 @@ public class CompanyZDActivity extends BaseActivity implements XListView.IXListV
                     BaseBean bean = gson.fromJson(response.body(), BaseBean.class);
                     if (bean.getTwo().equals(PubMethod.getMD5(Base64Decoder.decode(bean.getOne())))) {
                         Log.i("tag----", Base64Decoder.decode(bean.getOne()));
-                        CompanyZDBean companyInListBean = gson.fromJson(Base64Decoder.decode(bean.getOne()), CompanyZDBean.class);
+                        CompanyZDBean companyZDBean = gson.fromJson(Base64Decoder.decode(bean.getOne()), CompanyZDBean.class);
                         if(firstGetData){
-                            if(companyInListBean.getResult()==310||companyInListBean.getResult()==320||companyInListBean.getResult()==330||companyInListBean.getResult()==340 ){
+                            if(companyZDBean.getResult()==310||companyZDBean.getResult()==320||companyZDBean.getResult()==330||companyZDBean.getResult()==340 ){
                                 goToActivity(LoginActivity.class);
-                            }else if(companyInListBean.getResult()==210){
+                            }else if(companyZDBean.getResult()==210){
                                 relativeLoading.setVisibility(View.GONE);
                                 noDataRelative.setVisibility(View.VISIBLE);
                                 //没数据
-                            }else if(companyInListBean.getResult()==200){
+                            }else if(companyZDBean.getResult()==200){
                                 listView.setVisibility(View.VISIBLE);
                                 loadRelative.setVisibility(View.GONE);
                                 firstGetData =false;
                                 //更新视图
-                                companyInformationListAdapter=new CompanyZDAdapter(CompanyZDActivity.this,companyInListBean.getInfo());
-                                totalPage=companyInListBean.getMax_page();
-                                companyInformationListAdapter.setOnItemClickListener(CompanyZDActivity.this);
-                                listView.setAdapter(companyInformationListAdapter);
+                                companyZDAdapter=new CompanyZDAdapter(CompanyZDActivity.this,companyZDBean.getInfo());
+                                totalPage=companyZDBean.getMax_page();
+                                companyZDAdapter.setOnItemClickListener(CompanyZDActivity.this);
+                                listView.setAdapter(companyZDAdapter);
                                 listView.stopRefresh();
                             }else{
                                 relativeLoading.setVisibility(View.GONE);
@@ -130,18 +130,18 @@ public class CompanyZDActivity extends BaseActivity implements XListView.IXListV
                             if(!onLoadMore){
                                 return;
                             }
-                            if(companyInListBean.getResult()==310||companyInListBean.getResult()==320||companyInListBean.getResult()==330||companyInListBean.getResult()==340 ){
+                            if(companyZDBean.getResult()==310||companyZDBean.getResult()==320||companyZDBean.getResult()==330||companyZDBean.getResult()==340 ){
                                 goToActivity(LoginActivity.class);
                                 currentPage--;
-                            }else if(companyInListBean.getResult()==210){
+                            }else if(companyZDBean.getResult()==210){
                                 //没数据
                                 currentPage--;
-                            }else if (companyInListBean.getResult()==200){
+                            }else if (companyZDBean.getResult()==200){
                                 firstGetData = false;
                                 //更新视图
-                                companyInformationListAdapter.addDatas(companyInListBean.getInfo());
-                                totalPage=companyInListBean.getMax_page();
-                                companyInformationListAdapter.setOnItemClickListener(CompanyZDActivity.this);
+                                companyZDAdapter.addDatas(companyZDBean.getInfo());
+                                totalPage=companyZDBean.getMax_page();
+                                companyZDAdapter.setOnItemClickListener(CompanyZDActivity.this);
                                 listView.stopRefresh();
                             }else{
                                 currentPage--;
