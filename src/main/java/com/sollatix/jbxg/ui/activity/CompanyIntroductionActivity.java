@@ -83,14 +83,14 @@ public class CompanyIntroductionActivity extends BaseActivity {
 					BaseBean bean = gson.fromJson(response.body(), BaseBean.class);
 					Log.i("tag----", Base64Decoder.decode(bean.getOne()));
 					if (bean.getTwo().equals(PubMethod.getMD5(Base64Decoder.decode(bean.getOne())))) {
-						ConpanyInformationBean conpanyTypeBean = gson.fromJson(Base64Decoder.decode(bean.getOne()), ConpanyInformationBean.class);
-						if (conpanyTypeBean.getResult() == 200 && conpanyTypeBean.getInfo() != null && conpanyTypeBean.getInfo().getUrl() != null) {
-							webview.loadUrl(conpanyTypeBean.getInfo().getUrl());
-						} else if (conpanyTypeBean.getResult() == 240) {
+						ConpanyInformationBean conpanyInformationBean = gson.fromJson(Base64Decoder.decode(bean.getOne()), ConpanyInformationBean.class);
+						if (conpanyInformationBean.getResult() == 200 && conpanyInformationBean.getInfo() != null && conpanyInformationBean.getInfo().getUrl() != null) {
+							webview.loadUrl(conpanyInformationBean.getInfo().getUrl());
+						} else if (conpanyInformationBean.getResult() == 240) {
 							builder.show("此账号未注册", StrUtils.toast3Time);
-						} else if (conpanyTypeBean.getResult() == 244) {
+						} else if (conpanyInformationBean.getResult() == 244) {
 							builder.show("此账号已被冻结", StrUtils.toast3Time);
-						} else if (conpanyTypeBean.getResult() == 210) {
+						} else if (conpanyInformationBean.getResult() == 210) {
 							noDataRelative.setVisibility(View.VISIBLE);
 						}
 					} else {
