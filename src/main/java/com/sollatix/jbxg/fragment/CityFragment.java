@@ -25,7 +25,7 @@ public class CityFragment extends BaseFragment implements CityCompanyAdapter.Sel
     private View view;
     private String[] names;
     private ListView listView;
-    private CityCompanyAdapter educationAdapter02;
+    private CityCompanyAdapter cityAdapter;
     private String[] Ids, treeIds, parentIds, areaIds;
     private ShowFragmentInterface showFragmentInterface;
 
@@ -71,10 +71,10 @@ public class CityFragment extends BaseFragment implements CityCompanyAdapter.Sel
                 areaIds = args.getStringArray("company_AreaIds02");
                 // A new list starts with nothing highlighted.
                 selectPosition = -1;
-                educationAdapter02 = new CityCompanyAdapter(getActivity(), names, selectPosition);
-                listView.setAdapter(educationAdapter02);
-                educationAdapter02.setSelectItemInterface(this);
-                educationAdapter02.notifyDataSetChanged();
+                cityAdapter = new CityCompanyAdapter(getActivity(), names, selectPosition);
+                listView.setAdapter(cityAdapter);
+                cityAdapter.setSelectItemInterface(this);
+                cityAdapter.notifyDataSetChanged();
                 listView.setVisibility(View.VISIBLE);
             }
 
@@ -88,7 +88,7 @@ public class CityFragment extends BaseFragment implements CityCompanyAdapter.Sel
     @Override
     public void selectCityCompany(int position, String name) {
         selectPosition = position;
-        educationAdapter02.setSelectItem(selectPosition);
+        cityAdapter.setSelectItem(selectPosition);
         showFragmentInterface.select02(Ids[position], parentIds[position], treeIds[position], names[position], areaIds[position]);
     }
 

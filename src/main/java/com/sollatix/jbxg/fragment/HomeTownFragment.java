@@ -26,7 +26,7 @@ public class HomeTownFragment extends BaseFragment implements TownCompanyAdapter
     private String[] names;
     private ListView listView;
     private String[] Ids, treeIds, parentIds, areaIds;
-    private TownCompanyAdapter educationAdapter03;
+    private TownCompanyAdapter townAdapter;
     private ShowFragmentInterface showFragmentInterface;
 
     @Override
@@ -73,10 +73,10 @@ public class HomeTownFragment extends BaseFragment implements TownCompanyAdapter
                 // selectTowmCompany indexes all five arrays by the same position, so they must be
                 // parallel.
                 selectPosition = -1;
-                educationAdapter03 = new TownCompanyAdapter(getActivity(), names, selectPosition);
-                listView.setAdapter(educationAdapter03);
-                educationAdapter03.notifyDataSetChanged();
-                educationAdapter03.setSelectItemInterface(this);
+                townAdapter = new TownCompanyAdapter(getActivity(), names, selectPosition);
+                listView.setAdapter(townAdapter);
+                townAdapter.notifyDataSetChanged();
+                townAdapter.setSelectItemInterface(this);
                 listView.setVisibility(View.VISIBLE);
             }
 
@@ -91,7 +91,7 @@ public class HomeTownFragment extends BaseFragment implements TownCompanyAdapter
     @Override
     public void selectTowmCompany(int position, String name) {
         selectPosition = position;
-        educationAdapter03.setSelectItem(selectPosition);
+        townAdapter.setSelectItem(selectPosition);
         showFragmentInterface.select03(Ids[position], parentIds[position], treeIds[position], names[position], areaIds[position]);
 
     }

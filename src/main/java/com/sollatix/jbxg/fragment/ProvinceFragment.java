@@ -26,7 +26,7 @@ public class ProvinceFragment extends BaseFragment implements ProvinceCompanyAda
     private View view;
     private String[] names;
     private ListView listView;
-    private ProvinceCompanyAdapter educationAdapter;
+    private ProvinceCompanyAdapter provinceAdapter;
     private String[] Ids, treeIds, parentIds, areaIds;
     private ShowFragmentInterface showFragmentInterface;
 
@@ -57,10 +57,10 @@ public class ProvinceFragment extends BaseFragment implements ProvinceCompanyAda
         treeIds = RegisterNewActivity.company_trees01;
         parentIds = RegisterNewActivity.company_ParentIds01;
         areaIds = RegisterNewActivity.company_AreaIds01;
-        educationAdapter = new ProvinceCompanyAdapter(getActivity(), names,selectPosition);
-        listView.setAdapter(educationAdapter);
+        provinceAdapter = new ProvinceCompanyAdapter(getActivity(), names,selectPosition);
+        listView.setAdapter(provinceAdapter);
         listView.setVisibility(View.VISIBLE);
-        educationAdapter.setSelectCompany01ItemInterface(this);
+        provinceAdapter.setSelectCompany01ItemInterface(this);
         return view;
     }
 
@@ -84,11 +84,11 @@ public class ProvinceFragment extends BaseFragment implements ProvinceCompanyAda
             areaIds = RegisterNewActivity.company_AreaIds01;
             // The selection is reset because the rebuilt adapter starts with no highlighted row.
             selectPosition = -1;
-            educationAdapter = new ProvinceCompanyAdapter(getActivity(), names,selectPosition);
-            listView.setAdapter(educationAdapter);
-            educationAdapter.notifyDataSetChanged();
+            provinceAdapter = new ProvinceCompanyAdapter(getActivity(), names,selectPosition);
+            listView.setAdapter(provinceAdapter);
+            provinceAdapter.notifyDataSetChanged();
             listView.setVisibility(View.VISIBLE);
-            educationAdapter.setSelectCompany01ItemInterface(this);
+            provinceAdapter.setSelectCompany01ItemInterface(this);
         } else if (message.equals("clearProvince")) {
             listView.setVisibility(View.GONE);
 
@@ -99,7 +99,7 @@ public class ProvinceFragment extends BaseFragment implements ProvinceCompanyAda
     @Override
     public void selectProvinceCompany(int position, String name) {
         selectPosition = position;
-        educationAdapter.setSelectItem(selectPosition);
+        provinceAdapter.setSelectItem(selectPosition);
         // Unlike the city and town levels, the position itself is also passed on, as the first
         // argument.
         showFragmentInterface.select01(position, Ids[position], parentIds[position], treeIds[position], names[position], areaIds[position]);

@@ -30,7 +30,7 @@ public class SelegmentPartFragment extends BaseFragment implements PartCompanyAd
     private String[] areaIds;
     private String[] treeIds;
     private ListView listView;
-    private PartCompanyAdapter educationAdapter04;
+    private PartCompanyAdapter partAdapter;
     private int selectPosition=-1;
 
     @Override
@@ -78,10 +78,10 @@ public class SelegmentPartFragment extends BaseFragment implements PartCompanyAd
                 areaIds=bundle.getStringArray("company_AreaIds04");
                 // Reset so that no row shows as selected after the list is rebuilt.
                 selectPosition=-1;
-                educationAdapter04 =new PartCompanyAdapter(getActivity(),names,selectPosition);
-                listView.setAdapter(educationAdapter04);
-                educationAdapter04.notifyDataSetChanged();
-                educationAdapter04.setSelectItemInterface(this);
+                partAdapter =new PartCompanyAdapter(getActivity(),names,selectPosition);
+                listView.setAdapter(partAdapter);
+                partAdapter.notifyDataSetChanged();
+                partAdapter.setSelectItemInterface(this);
                 listView.setVisibility(View.VISIBLE);
             }
         }else if (message.equals("clearSeleg")){
@@ -92,7 +92,7 @@ public class SelegmentPartFragment extends BaseFragment implements PartCompanyAd
     @Override
     public void selectPartCompany(int pos, String departmentName) {
         selectPosition=pos;
-        educationAdapter04.setSelectItem(selectPosition);
+        partAdapter.setSelectItem(selectPosition);
         showFragmentInterface.select04(Ids[selectPosition],parentIds[selectPosition],treeIds[selectPosition],names[selectPosition],areaIds[selectPosition]);
     }
 
