@@ -63,7 +63,7 @@ public class LeaveMessageAdapter extends BaseAdapter {
             viewHolder.ReplayTime=(TextView)convertView.findViewById(R.id.ReplayTime);
             viewHolder.replayContent=(TextView)convertView.findViewById(R.id.replayContent);
             viewHolder.imgUser=(CircleImageView)convertView.findViewById(R.id.user_head_img);
-            viewHolder.viewSelegment=(View)convertView.findViewById(R.id.viewSelegment);
+            viewHolder.viewSelegment=convertView.findViewById(R.id.viewSelegment);
             convertView.setTag(viewHolder);
         }else{
             viewHolder=(ViewHolder) convertView.getTag();
