@@ -234,7 +234,7 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
                                     _index_ = dataBean.getInfo().get(dataBean.getInfo().size() - 1).get_index_();
                                     firstGetData = false;
                                     noticeListAdapter.addDatas(dataBean.getInfo());
-                                    noticeListAdapter.setOnItemClickListener(NoticeFragment.this);;
+                                    noticeListAdapter.setOnItemClickListener(NoticeFragment.this);
                                     totalPage = dataBean.getMax_page();
                                     listView.stopRefresh();
                                 }else{   //请求失败
