@@ -257,12 +257,9 @@ public class SLFragment extends BaseFragment implements View.OnClickListener{
     private void initTabLine() {
         mTabLine = (ImageView) view.findViewById(R.id.imgLine);
         mLineLp = (RelativeLayout.LayoutParams) mTabLine.getLayoutParams();
-        // lp and mLineLp refer to the same LayoutParams object, so these pixel values also become
-        // the starting values of mLineLp.
-        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mTabLine.getLayoutParams();
-        lp.width = 150;
-        lp.leftMargin = 150;
-        mTabLine.setLayoutParams(lp);
+        mLineLp.width = 150;
+        mLineLp.leftMargin = 150;
+        mTabLine.setLayoutParams(mLineLp);
 
         // Each badge is attached to its tab layout only when that page is selected for the first
         // time.
