@@ -224,7 +224,7 @@ public class AppStartActivity extends Activity implements View.OnClickListener {
     private void initUpDataVersion() {
         Map<String, Object> m = new HashMap<String, Object>();
         m.put("device", "Android");
-        JSONObject json = new JSONObject((Map) m);
+        JSONObject json = new JSONObject(m);
         MyApplication.apiService.upDataVersion(Base64Encoder.encode(json.toString().getBytes()), PubMethod.getMD5(json.toString()))
                 .enqueue(new retrofit2.Callback<String>() {
                     @Override

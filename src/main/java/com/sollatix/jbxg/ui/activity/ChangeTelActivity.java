@@ -87,11 +87,11 @@ public class ChangeTelActivity extends BaseActivity implements View.OnClickListe
     protected void initView() {
         StrUtils.spUserToken = getSharedPreferences(StrUtils.USERTOKENID, Context.MODE_PRIVATE);//设置用户信息存储
         editor = StrUtils.spUserToken.edit();//用户信息处理
-        register01View01=(View)findViewById(R.id.register01View01);//一
-        register01View02=(View)findViewById(R.id.register01View02);//二
-        register01View03=(View)findViewById(R.id.register01View03);//三
-        register01View04=(View)findViewById(R.id.register01View04);//四
-        register01View05=(View)findViewById(R.id.register01View05);//五
+        register01View01=findViewById(R.id.register01View01);//一
+        register01View02=findViewById(R.id.register01View02);//二
+        register01View03=findViewById(R.id.register01View03);//三
+        register01View04=findViewById(R.id.register01View04);//四
+        register01View05=findViewById(R.id.register01View05);//五
         btnGetSessionCode=(TextView)findViewById(R.id.btnGetSessionCode);//获取验证码按钮文字
         SessionCode=(EditText)findViewById(R.id.SessionCode);//验证码 编辑框
         telPhoneNumber=(EditText)findViewById(R.id.telPhoneNumber);//手机号码 编辑框

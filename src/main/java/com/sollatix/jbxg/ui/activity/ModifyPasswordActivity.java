@@ -75,11 +75,11 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
     @Override
     protected void initView() {
         telOldPassword = (EditText) findViewById(R.id.telOldPassword);
-        register01View01 = (View)findViewById(R.id.register01View01);
-        register01View02 = (View)findViewById(R.id.register01View02);
-        register01View03 = (View)findViewById(R.id.register01View03);
-        register01View04 = (View)findViewById(R.id.register01View04);
-        register01View05 = (View)findViewById(R.id.register01View05);
+        register01View01 = findViewById(R.id.register01View01);
+        register01View02 = findViewById(R.id.register01View02);
+        register01View03 = findViewById(R.id.register01View03);
+        register01View04 = findViewById(R.id.register01View04);
+        register01View05 = findViewById(R.id.register01View05);
         btnGetSessionCode = (TextView) findViewById(R.id.btnGetSessionCode);
         SessionCode = (EditText) findViewById(R.id.SessionCode);
         telPhoneNumber = (EditText)findViewById(R.id.telPhoneNumber);
