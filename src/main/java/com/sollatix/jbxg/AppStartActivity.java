@@ -211,8 +211,7 @@ public class AppStartActivity extends Activity implements View.OnClickListener {
     };
 
     public String getUserToken() {
-        String userToken = StrUtils.spUserToken.getString(StrUtils.userToken, "");
-        return userToken;
+        return StrUtils.spUserToken.getString(StrUtils.userToken, "");
     }
 
     public void goToActivity(Class<?> cls) {
@@ -353,9 +352,8 @@ public class AppStartActivity extends Activity implements View.OnClickListener {
                 if (!file.exists()) {
                     file.mkdir();
                 }
-                String apkFile = saveFileName;
-                File ApkFile = new File(apkFile);
-                FileOutputStream fos = new FileOutputStream(ApkFile);
+                File apkFile = new File(saveFileName);
+                FileOutputStream fos = new FileOutputStream(apkFile);
                 int count = 0;
                 byte buf[] = new byte[1024];
 

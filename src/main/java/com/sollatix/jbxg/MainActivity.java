@@ -810,8 +810,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      * 获取本地账号
      */
     public String getUserTel() {
-        String stringTel = StrUtils.spUserToken.getString(StrUtils.userTel, "");
-        return stringTel;
+        return StrUtils.spUserToken.getString(StrUtils.userTel, "");
     }
 
     public String getUserToken() {
@@ -822,8 +821,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      * 获去本地用户ID
      */
     public String getUserId_2() {
-        String stringId = StrUtils.spUserToken.getString(StrUtils.userId, "");
-        return stringId;
+        return StrUtils.spUserToken.getString(StrUtils.userId, "");
     }
 
     public String getUserName() {
