@@ -215,16 +215,16 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
      * 获取验证码
      */
     private void getSessionCode() {
-        Map<String, String> callback = new HashMap<String, String>();
-        callback.put("phone", telPhoneNumber.getText().toString().trim());
-        callback.put("class", "employee");
-        callback.put("method", "changepwd");
-        callback.put("employee_id",getUserEmployId());
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("phone", telPhoneNumber.getText().toString().trim());
+        map.put("class", "employee");
+        map.put("method", "changepwd");
+        map.put("employee_id",getUserEmployId());
 
-        JSONObject resultStr = new JSONObject(callback);
+        JSONObject jsonObject = new JSONObject(map);
         MyApplication.apiService.getSessionCode(
-                Base64Encoder.encode(resultStr.toString().getBytes()),
-                PubMethod.getMD5(resultStr.toString())).enqueue(new Callback<String>() {
+                Base64Encoder.encode(jsonObject.toString().getBytes()),
+                PubMethod.getMD5(jsonObject.toString())).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if(response.isSuccessful()  && response.errorBody()==null && response.body()!=null && response.code()==200){
@@ -317,18 +317,18 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
      * 提交Data
      */
     private void postData() {
-        Map<String, String> callback = new HashMap<String, String>();
-        callback.put("mobile",telPhoneNumber.getText().toString().trim());
-        callback.put("password",telPassword.getText().toString().trim());
-        callback.put("old_password",telOldPassword.getText().toString().trim());
-        callback.put("code",SessionCode.getText().toString().trim());
-        callback.put("token",getUserToken());
-        callback.put("employee_id",getUserId_2());
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("mobile",telPhoneNumber.getText().toString().trim());
+        map.put("password",telPassword.getText().toString().trim());
+        map.put("old_password",telOldPassword.getText().toString().trim());
+        map.put("code",SessionCode.getText().toString().trim());
+        map.put("token",getUserToken());
+        map.put("employee_id",getUserId_2());
 
-        JSONObject resultStr = new JSONObject(callback);
+        JSONObject jsonObject = new JSONObject(map);
         MyApplication.apiService.changepwd(
-                Base64Encoder.encode(resultStr.toString().getBytes()),
-                PubMethod.getMD5(resultStr.toString())).enqueue(new Callback<String>() {
+                Base64Encoder.encode(jsonObject.toString().getBytes()),
+                PubMethod.getMD5(jsonObject.toString())).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response.body() == null) {
