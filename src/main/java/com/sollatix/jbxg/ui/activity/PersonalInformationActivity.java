@@ -115,9 +115,9 @@ public class PersonalInformationActivity extends BaseActivity {
                                 PersonalInformationBean.class);
                         if(infoBean.getResult() == 200){
                             try{
-                                String str1 = infoBean.getLogin_info().getMobile().substring(0,3);
-                                String str2 = infoBean.getLogin_info().getMobile().substring(7,11);
-                                userLoginTel.setText(str1+"****"+str2);
+                                String mobileHead = infoBean.getLogin_info().getMobile().substring(0,3);
+                                String mobileTail = infoBean.getLogin_info().getMobile().substring(7,11);
+                                userLoginTel.setText(mobileHead+"****"+mobileTail);
                                 userName.setText(infoBean.getCert_info().getName());
                                 userIdCard.setText(infoBean.getCert_info().getIdcard());
                                 userSex.setText(infoBean.getCert_info().getSex());
