@@ -89,9 +89,9 @@ public class NoticeDetailActivity extends BaseActivity {
             public void handler(String data, CallBackFunction function) {
                 Log.i("", "JSGetAttachUrl   " + data);
                 try {
-                    JSONObject obj = new JSONObject(data);
-                    String url = obj.getString("url");
-                    String title = obj.getString("name");
+                    JSONObject jsonObject = new JSONObject(data);
+                    String url = jsonObject.getString("url");
+                    String title = jsonObject.getString("name");
                     Intent intent = new Intent(NoticeDetailActivity.this, FileShowActivity.class);
                     intent.putExtra("urlString",url);
                     intent.putExtra("title",title);
@@ -112,12 +112,12 @@ public class NoticeDetailActivity extends BaseActivity {
         map.put("token",getUserToken());
         map.put("employee_id",getUserId_2());
         map.put("id",id);
-        JSONObject obj = new JSONObject(map);
+        JSONObject jsonObject = new JSONObject(map);
 
 
         if (type.equals("0")) {//通知公告
-            call = MyApplication.apiService.noticeInfoDetail(Base64Encoder.encode(obj.toString().getBytes()),
-                    PubMethod.getMD5(obj.toString()));
+            call = MyApplication.apiService.noticeInfoDetail(Base64Encoder.encode(jsonObject.toString().getBytes()),
+                    PubMethod.getMD5(jsonObject.toString()));
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
@@ -160,8 +160,8 @@ public class NoticeDetailActivity extends BaseActivity {
             });
 
         }else if(type.equals("1")){//平台资讯
-            call = MyApplication.apiService.articleInfo(Base64Encoder.encode(obj.toString().getBytes()),
-                    PubMethod.getMD5(obj.toString()));
+            call = MyApplication.apiService.articleInfo(Base64Encoder.encode(jsonObject.toString().getBytes()),
+                    PubMethod.getMD5(jsonObject.toString()));
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
@@ -201,8 +201,8 @@ public class NoticeDetailActivity extends BaseActivity {
                 }
             });
         }else if(type.equals("3")){//企业公告
-            call = MyApplication.apiService.noticeCompanyInfo(Base64Encoder.encode(obj.toString().getBytes()),
-                    PubMethod.getMD5(obj.toString()));
+            call = MyApplication.apiService.noticeCompanyInfo(Base64Encoder.encode(jsonObject.toString().getBytes()),
+                    PubMethod.getMD5(jsonObject.toString()));
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {

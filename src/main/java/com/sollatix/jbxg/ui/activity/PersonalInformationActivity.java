@@ -101,9 +101,9 @@ public class PersonalInformationActivity extends BaseActivity {
         Map<String,String> map = new HashMap<>();
         map.put("token",getUserToken());
         map.put("employee_id",getUserId_2());
-        JSONObject obj = new JSONObject(map);
-        MyApplication.apiService.personalInfomation(Base64Encoder.encode(obj.toString().getBytes()),
-                        PubMethod.getMD5(obj.toString())).enqueue(new Callback<String>() {
+        JSONObject jsonObject = new JSONObject(map);
+        MyApplication.apiService.personalInfomation(Base64Encoder.encode(jsonObject.toString().getBytes()),
+                        PubMethod.getMD5(jsonObject.toString())).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if(response != null && response.body() != null && response.code() == 200 && response.errorBody() ==null){

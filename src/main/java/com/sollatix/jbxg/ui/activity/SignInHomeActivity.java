@@ -80,8 +80,8 @@ public class SignInHomeActivity extends BaseActivity {
         Map<String, String> map = new HashMap<String, String>();
         map.put("token", getUserToken());
         map.put("employee_id", getUserId_2());
-        JSONObject object = new JSONObject(map);
-        Call<String> noticeCall = MyApplication.apiService.sign_remind(Base64Encoder.encode(object.toString().getBytes()), PubMethod.getMD5(object.toString()));
+        JSONObject jsonObject = new JSONObject(map);
+        Call<String> noticeCall = MyApplication.apiService.sign_remind(Base64Encoder.encode(jsonObject.toString().getBytes()), PubMethod.getMD5(jsonObject.toString()));
         noticeCall.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -127,8 +127,8 @@ public class SignInHomeActivity extends BaseActivity {
         Map<String, String> map = new HashMap<String, String>();
         map.put("token", getUserToken());
         map.put("employee_id", getUserId_2());
-        JSONObject object = new JSONObject(map);
-        Call<String> noticeCall = MyApplication.apiService.sign_system(Base64Encoder.encode(object.toString().getBytes()), PubMethod.getMD5(object.toString()));
+        JSONObject jsonObject = new JSONObject(map);
+        Call<String> noticeCall = MyApplication.apiService.sign_system(Base64Encoder.encode(jsonObject.toString().getBytes()), PubMethod.getMD5(jsonObject.toString()));
         noticeCall.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {

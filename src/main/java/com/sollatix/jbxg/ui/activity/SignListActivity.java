@@ -95,9 +95,9 @@ public class SignListActivity extends BaseActivity {
         Map<String, String> map = new HashMap<String, String>();
         map.put("token", getUserToken());
         map.put("employee_id", getUserId_2());
-        JSONObject object = new JSONObject(map);
+        JSONObject jsonObject = new JSONObject(map);
 
-        call = MyApplication.apiService.signList(Base64Encoder.encode(object.toString().getBytes()), PubMethod.getMD5(object.toString()));
+        call = MyApplication.apiService.signList(Base64Encoder.encode(jsonObject.toString().getBytes()), PubMethod.getMD5(jsonObject.toString()));
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
