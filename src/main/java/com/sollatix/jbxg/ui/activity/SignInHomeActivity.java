@@ -81,14 +81,14 @@ public class SignInHomeActivity extends BaseActivity {
         map.put("token", getUserToken());
         map.put("employee_id", getUserId_2());
         JSONObject jsonObject = new JSONObject(map);
-        Call<String> noticeCall = MyApplication.apiService.sign_remind(Base64Encoder.encode(jsonObject.toString().getBytes()), PubMethod.getMD5(jsonObject.toString()));
-        noticeCall.enqueue(new Callback<String>() {
+        Call<String> call = MyApplication.apiService.sign_remind(Base64Encoder.encode(jsonObject.toString().getBytes()), PubMethod.getMD5(jsonObject.toString()));
+        call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response != null && response.body() != null && response.code() == 200 && response.errorBody() == null) {
                     final BaseBean dataBean = gson.fromJson(response.body(), BaseBean.class);
-                    String mData = PubMethod.getMD5(Base64Decoder.decode(dataBean.getOne()));
-                    if (dataBean.getTwo().equals(mData)) {
+                    String dataMd5 = PubMethod.getMD5(Base64Decoder.decode(dataBean.getOne()));
+                    if (dataBean.getTwo().equals(dataMd5)) {
                         Log.i("dataBean-----", Base64Decoder.decode(dataBean.getOne()));
                         SignBean signBean = gson.fromJson(Base64Decoder.decode(dataBean.getOne()), SignBean.class);
                         if (signBean.getResult() == 200) {
@@ -128,15 +128,15 @@ public class SignInHomeActivity extends BaseActivity {
         map.put("token", getUserToken());
         map.put("employee_id", getUserId_2());
         JSONObject jsonObject = new JSONObject(map);
-        Call<String> noticeCall = MyApplication.apiService.sign_system(Base64Encoder.encode(jsonObject.toString().getBytes()), PubMethod.getMD5(jsonObject.toString()));
-        noticeCall.enqueue(new Callback<String>() {
+        Call<String> call = MyApplication.apiService.sign_system(Base64Encoder.encode(jsonObject.toString().getBytes()), PubMethod.getMD5(jsonObject.toString()));
+        call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response != null && response.body() != null && response.code() == 200 && response.errorBody() == null) {
                     Log.i("dataBean-----", response.body());
                     final BaseBean dataBean = gson.fromJson(response.body(), BaseBean.class);
-                    String mData = PubMethod.getMD5(Base64Decoder.decode(dataBean.getOne()));
-                    if (dataBean.getTwo().equals(mData)) {
+                    String dataMd5 = PubMethod.getMD5(Base64Decoder.decode(dataBean.getOne()));
+                    if (dataBean.getTwo().equals(dataMd5)) {
                         Log.i("dataBean-----", Base64Decoder.decode(dataBean.getOne()));
                         SignBean signBean = gson.fromJson(Base64Decoder.decode(dataBean.getOne()), SignBean.class);
                         if (signBean.getResult() != 200) {

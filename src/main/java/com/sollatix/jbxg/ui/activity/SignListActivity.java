@@ -106,8 +106,8 @@ public class SignListActivity extends BaseActivity {
                     Log.i("message-----", response.body());
                     final BaseBean dataBean = gson.fromJson(response.body(), BaseBean.class);
                     Log.i("message-----", Base64Decoder.decode(dataBean.getOne()));
-                    String mData = PubMethod.getMD5(Base64Decoder.decode(dataBean.getOne()));
-                    if (dataBean.getTwo().equals(mData)) {
+                    String dataMd5 = PubMethod.getMD5(Base64Decoder.decode(dataBean.getOne()));
+                    if (dataBean.getTwo().equals(dataMd5)) {
                         final NoticeDetaiBean noticeBean = gson.fromJson(Base64Decoder.decode(dataBean.getOne()), NoticeDetaiBean.class);
                         if (noticeBean.getResult() == 200) {
                             Log.i("message-----", noticeBean.getInfo().getUrl());
