@@ -144,9 +144,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     private String status;
 
-    private Timer t;
+    private Timer timer;
     private long time;
-    private TimerTask tt;
+    private TimerTask timerTask;
     private String upDataType;
     private String versionCode;
     private String versionName;

@@ -68,7 +68,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private String textafter = "重新获取", textbefore = "获取验证码";
     private long timeLenght;
     private Timer countdownTimer;
-    private TimerTask ttTime;
+    private TimerTask countdownTask;
     private long time;
     private String loginMethod = "1";//1:短信登陆，2:密码登陆
     
@@ -647,7 +647,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             btnGetSessionCode.setText(textafter + timeLenght/1000 + "s");
                             btnGetSessionCode.setTextColor(Color.parseColor("#FF4F59"));
                             btnGetSessionCode.setEnabled(false);
-                            countdownTimer.schedule(ttTime, 0, 1000);
+                            countdownTimer.schedule(countdownTask, 0, 1000);
                         } else if (getSessionCodeBean.getResult() == 202) {
                             btnGetSessionCode.setEnabled(true);
                             builder.show("手机号不存在", StrUtils.toast3Time);
@@ -696,7 +696,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private void initTimer() {
         time = timeLenght;
         countdownTimer = new Timer();
-        ttTime = new TimerTask() {
+        countdownTask = new TimerTask() {
             @Override
             public void run() {
                 countdownHandler.sendEmptyMessage(1);
@@ -708,9 +708,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      * 停用计时器
      */
     private void clearTimer() {
-        if (ttTime != null) {
-            ttTime.cancel();
-            ttTime = null;
+        if (countdownTask != null) {
+            countdownTask.cancel();
+            countdownTask = null;
         }
         if (countdownTimer != null) {
             countdownTimer.cancel();
