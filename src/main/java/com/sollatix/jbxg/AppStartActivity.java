@@ -172,7 +172,7 @@ public class AppStartActivity extends Activity implements View.OnClickListener {
         timerTask = new TimerTask() {
             @Override
             public void run() {
-                han.sendEmptyMessage(1);
+                countdownHandler.sendEmptyMessage(1);
             }
         };
         timer.schedule(timerTask, 0, 1000);
@@ -193,7 +193,7 @@ public class AppStartActivity extends Activity implements View.OnClickListener {
     }
 
 
-    Handler han = new Handler() {
+    Handler countdownHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             time -= 1000;
