@@ -84,9 +84,9 @@ public class SignInFaceResultActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only results from the camera screen with result code 0x8d are handled; any other result
+        // Only results from the camera screen with result code 141 are handled; any other result
         // leaves the view unchanged.
-        if(requestCode == RLRegationCode && resultCode == 0x8d)
+        if(requestCode == RLRegationCode && resultCode == 141)
         {
             // A missing intent, any "result" other than "200", or no local photo is treated as a failure:
             // the camera screen sets "bitmap" only when the server found the photo real (200 and is_real).
