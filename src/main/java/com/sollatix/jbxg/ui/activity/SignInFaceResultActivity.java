@@ -121,9 +121,9 @@ public class SignInFaceResultActivity extends BaseActivity {
             // The toast appears on success and on failure, but not for a blank message or the
             // literal text "null".
             if(data != null && data.getStringExtra("msg") != null){
-                String msg = data.getStringExtra("msg");
-                if(msg != null && msg.trim().length() != 0 && !msg.equalsIgnoreCase("null")){
-                    builder.show(msg, StrUtils.toast3Time);
+                String message = data.getStringExtra("msg");
+                if(message != null && message.trim().length() != 0 && !message.equalsIgnoreCase("null")){
+                    builder.show(message, StrUtils.toast3Time);
                 }
             }
             // A local file path takes priority over a remote URL, and the default image is used
@@ -132,8 +132,8 @@ public class SignInFaceResultActivity extends BaseActivity {
             {   //从本地文件读取照片，显示到前台
                 // decodeFile returns null for an unreadable path, which leaves the ImageView
                 // empty.
-                Bitmap b = BitmapFactory.decodeFile(data.getStringExtra("bitmap"));
-                img.setImageBitmap(b);
+                Bitmap bitmap = BitmapFactory.decodeFile(data.getStringExtra("bitmap"));
+                img.setImageBitmap(bitmap);
             }
             else if(data != null && data.getStringExtra("imgs") != null)
             {   //通过 Glide 加载服务器返回的头像，显示到前台
