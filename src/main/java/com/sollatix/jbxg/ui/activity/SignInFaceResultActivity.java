@@ -62,7 +62,7 @@ public class SignInFaceResultActivity extends BaseActivity {
                     if(!"签到成功".equals(result.getText().toString().trim())) {
                         if (ContextCompat.checkSelfPermission(SignInFaceResultActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                                 ContextCompat.checkSelfPermission(SignInFaceResultActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-                            showDialog();
+                            openCamera();
                         } else {
                             // The camera screen does not open after this request; the button has
                             // to be tapped again.
@@ -71,13 +71,13 @@ public class SignInFaceResultActivity extends BaseActivity {
                         }
                     }
                 } else {
-                    showDialog();
+                    openCamera();
                 }
             }
         });
     }
 
-    private void showDialog() {
+    private void openCamera() {
         Intent intent = new Intent(SignInFaceResultActivity.this, SignInFaceTakePicActivity.class);
         startActivityForResult(intent, RLRegationCode);
     }
