@@ -221,9 +221,9 @@ public class AppStartActivity extends Activity implements View.OnClickListener {
 
 
     private void initUpDataVersion() {
-        Map<String, Object> m = new HashMap<String, Object>();
-        m.put("device", "Android");
-        JSONObject json = new JSONObject(m);
+        Map<String, Object> map = new HashMap<String, Object>();
+        map.put("device", "Android");
+        JSONObject json = new JSONObject(map);
         MyApplication.apiService.upDataVersion(Base64Encoder.encode(json.toString().getBytes()), PubMethod.getMD5(json.toString()))
                 .enqueue(new retrofit2.Callback<String>() {
                     @Override
