@@ -276,9 +276,9 @@ public class PaiShe extends BaseActivity implements View.OnClickListener {
             matrix.postRotate(90);//旋转90度
             // Frame-to-screen ratios rounded to 5 decimals, only logged here. Example: 990 / 1080
             // → 0.91667.
-            BigDecimal wBD = new BigDecimal((float) (idCardWidth / (float) screenWidth));
+            BigDecimal wBD = new BigDecimal(idCardWidth / (float) screenWidth);
             double widthSale = wBD.setScale(5, BigDecimal.ROUND_HALF_UP).doubleValue();//计算百分比小数点后五位
-            BigDecimal hBD = new BigDecimal((float) (idCardHeight / (float) screenHeight));
+            BigDecimal hBD = new BigDecimal(idCardHeight / (float) screenHeight);
             double heightSale = hBD.setScale(5, BigDecimal.ROUND_HALF_UP).doubleValue();//计算百分比小数点后五位
             Log.i("paisheImg---", "screenWidth=" + screenWidth + "screenHeight=" + screenHeight); //显示屏：宽度 显示屏：高度
             Log.i("paisheImg---", "bMap.getWidth=" + bMap.getWidth() + " bMap.getHeight=" + bMap.getHeight());//原图：宽度 原图：高度

@@ -329,7 +329,7 @@ public class SignInFaceTakePicActivity extends BaseActivity implements View.OnCl
 			Matrix matrix = new Matrix();
 			// Rotation of 0 leaves an identity matrix, so the next createBitmap only copies the
 			// bitmap.
-			matrix.postRotate((float)0);
+			matrix.postRotate(0);
 			Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
 			// Scales the photo to the window's pixel size, so crop offsets measured in screen
 			// pixels can be used directly on the bitmap.

@@ -246,14 +246,14 @@ public class TakePictureActivityIDCard extends BaseActivity implements View.OnCl
             // Crop rectangle for a 70dp margin on each side, starting 100dp from the top. For
             // example, density 2 and widthPxiels 1080 give left 140, top 200, width 800, p_h 1000,
             // so an 800 by 800 region.
-            int p_l = (int) DensityUtils.dp2px(TakePictureActivityIDCard.this, 70);
-            int p_t = (int) DensityUtils.dp2px(TakePictureActivityIDCard.this, 100);
+            int p_l = DensityUtils.dp2px(TakePictureActivityIDCard.this, 70);
+            int p_t = DensityUtils.dp2px(TakePictureActivityIDCard.this, 100);
             int p_w =
-                    (int) StrUtils.widthPxiels - (int) DensityUtils.dp2px(TakePictureActivityIDCard.this,140);
+                    StrUtils.widthPxiels - DensityUtils.dp2px(TakePictureActivityIDCard.this,140);
             int p_h =
-                    (int) DensityUtils.dp2px(TakePictureActivityIDCard.this,
+                    DensityUtils.dp2px(TakePictureActivityIDCard.this,
                             DensityUtils.px2dp(TakePictureActivityIDCard.this, StrUtils.widthPxiels) - 140)
-                            + (int) DensityUtils.dp2px(TakePictureActivityIDCard.this, 100);
+                            + DensityUtils.dp2px(TakePictureActivityIDCard.this, 100);
             // The crop must fit inside the scaled bitmap: p_h must not exceed heightPixels, or
             // createBitmap throws.
             rectBitmap = Bitmap.createBitmap(scaledBitmap, p_l, p_t, p_w, p_h - p_t);
