@@ -388,17 +388,16 @@ public class SignInFaceTakePicActivity extends BaseActivity implements View.OnCl
 			}
 
 			// The uploaded file is the encoding above: the PNG, or the JPEG that fits the limit.
-			ByteArrayOutputStream baos2 = baos;
 			FileOutputStream fos = null;
 			try {
 				fos = new FileOutputStream(tempFileFace);
-				fos.write(baos2.toByteArray());
+				fos.write(baos.toByteArray());
 				fos.flush();
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			} finally {
 				try {
-					baos2.close();
+					baos.close();
 					if (fos != null) {
 						fos.close();
 					}

@@ -302,18 +302,17 @@ public class TakePictureActivityIDCard extends BaseActivity implements View.OnCl
             }
         }
         // The uploaded file is the JPEG above, shrunk to the limit when it was over it.
-        ByteArrayOutputStream compressPNG2 = compressPNG;
         FileOutputStream fileOutputStream = null;
         try {
             fileOutputStream = new FileOutputStream(tempFileFace);
-            fileOutputStream.write(compressPNG2.toByteArray());
+            fileOutputStream.write(compressPNG.toByteArray());
             fileOutputStream.flush();
 
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             try {
-                compressPNG2.close();
+                compressPNG.close();
                 if (fileOutputStream != null) {
                     fileOutputStream.close();
                 }

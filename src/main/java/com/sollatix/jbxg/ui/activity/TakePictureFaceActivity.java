@@ -384,18 +384,17 @@ public class TakePictureFaceActivity extends BaseActivity implements View.OnClic
                 }
             }
             // The file sent is the encoding above: the PNG, or the JPEG that fits the limit.
-            ByteArrayOutputStream out = baos;
             FileOutputStream fos = null;
             try {
                 fos = new FileOutputStream(tempFileFace);
-                fos.write(out.toByteArray());
+                fos.write(baos.toByteArray());
                 fos.flush();
             } catch (Exception e) {
                 e.printStackTrace();
 
             } finally {
                 try {
-                    out.close();
+                    baos.close();
                     if (fos != null) {
                         fos.close();
                     }
