@@ -90,29 +90,29 @@ public class PaiSheMaskView extends AppCompatImageView {
 
 
         // A new Paint is created on every draw.
-        Paint paintTopRight = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paintTopRight.setColor(Color.parseColor("#0084FF"));
-        paintTopRight.setStyle(Paint.Style.FILL);
-        paintTopRight.setAlpha(180);
-        paintTopRight.setStrokeWidth(5.0f);
+        Paint cornerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        cornerPaint.setColor(Color.parseColor("#0084FF"));
+        cornerPaint.setStyle(Paint.Style.FILL);
+        cornerPaint.setAlpha(180);
+        cornerPaint.setStrokeWidth(5.0f);
 
         //左上
-        canvas.drawLine(StrUtils.x + 5, StrUtils.y + 5, StrUtils.x + DensityUtils.dp2px(mContext, 16), StrUtils.y + 5, paintTopRight);
+        canvas.drawLine(StrUtils.x + 5, StrUtils.y + 5, StrUtils.x + DensityUtils.dp2px(mContext, 16), StrUtils.y + 5, cornerPaint);
         // If all four StrUtils values are still 0, every mark is drawn near the top-left of the
         // canvas.
-        canvas.drawLine(StrUtils.x + 5, StrUtils.y + 5, StrUtils.x + 5, StrUtils.y + 5 + DensityUtils.dp2px(mContext, 16), paintTopRight);
+        canvas.drawLine(StrUtils.x + 5, StrUtils.y + 5, StrUtils.x + 5, StrUtils.y + 5 + DensityUtils.dp2px(mContext, 16), cornerPaint);
 
         //右上
-        canvas.drawLine(StrUtils.x0 - 5 - DensityUtils.dp2px(mContext, 16), StrUtils.y + 5, StrUtils.x0 - 5, StrUtils.y + 5, paintTopRight);
-        canvas.drawLine(StrUtils.x0 - 5, StrUtils.y + 5, StrUtils.x0 - 5, StrUtils.y + 5 + DensityUtils.dp2px(mContext, 16), paintTopRight);
+        canvas.drawLine(StrUtils.x0 - 5 - DensityUtils.dp2px(mContext, 16), StrUtils.y + 5, StrUtils.x0 - 5, StrUtils.y + 5, cornerPaint);
+        canvas.drawLine(StrUtils.x0 - 5, StrUtils.y + 5, StrUtils.x0 - 5, StrUtils.y + 5 + DensityUtils.dp2px(mContext, 16), cornerPaint);
 
         //左下
-        canvas.drawLine(StrUtils.x + 5, StrUtils.y0 - 5 - DensityUtils.dp2px(mContext, 16), StrUtils.x + 5, StrUtils.y0 - 5, paintTopRight);
-        canvas.drawLine(StrUtils.x + 5, StrUtils.y0 - 5, StrUtils.x + 5 + DensityUtils.dp2px(mContext, 16), StrUtils.y0 - 5, paintTopRight);
+        canvas.drawLine(StrUtils.x + 5, StrUtils.y0 - 5 - DensityUtils.dp2px(mContext, 16), StrUtils.x + 5, StrUtils.y0 - 5, cornerPaint);
+        canvas.drawLine(StrUtils.x + 5, StrUtils.y0 - 5, StrUtils.x + 5 + DensityUtils.dp2px(mContext, 16), StrUtils.y0 - 5, cornerPaint);
 
         //右下
-        canvas.drawLine(StrUtils.x0 - 5 - DensityUtils.dp2px(mContext, 16), StrUtils.y0 - 5, StrUtils.x0 - 5, StrUtils.y0 - 5, paintTopRight);
-        canvas.drawLine(StrUtils.x0 - 5, StrUtils.y0 - 5 - DensityUtils.dp2px(mContext, 16), StrUtils.x0 - 5, StrUtils.y0 - 5, paintTopRight);
+        canvas.drawLine(StrUtils.x0 - 5 - DensityUtils.dp2px(mContext, 16), StrUtils.y0 - 5, StrUtils.x0 - 5, StrUtils.y0 - 5, cornerPaint);
+        canvas.drawLine(StrUtils.x0 - 5, StrUtils.y0 - 5 - DensityUtils.dp2px(mContext, 16), StrUtils.x0 - 5, StrUtils.y0 - 5, cornerPaint);
 
 
         // Drawing the image last puts it on top of the shading and the marks.
