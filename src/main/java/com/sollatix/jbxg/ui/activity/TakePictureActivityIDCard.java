@@ -235,14 +235,14 @@ public class TakePictureActivityIDCard extends BaseActivity implements View.OnCl
             // is kept.
             bitmap = rotateBitmapByDegree(bitmap, -90);
             // A rotation of 0 is the identity, so this step changes neither size nor orientation.
-            Matrix matrix2 = new Matrix();
-            matrix2.postRotate(0);
+            Matrix matrix = new Matrix();
+            matrix.postRotate(0);
             // Scaling to widthPxiels by heightPixels ignores the source aspect ratio, so the px
             // offsets below apply directly to the result.
             Bitmap scaledBitmap =
                     Bitmap.createScaledBitmap(
                             Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
-                                    bitmap.getHeight(), matrix2, false), StrUtils.widthPxiels, StrUtils.heightPixels, true);
+                                    bitmap.getHeight(), matrix, false), StrUtils.widthPxiels, StrUtils.heightPixels, true);
             // Crop rectangle for a 70dp margin on each side, starting 100dp from the top. For
             // example, density 2 and widthPxiels 1080 give left 140, top 200, width 800, p_h 1000,
             // so an 800 by 800 region.
@@ -273,26 +273,26 @@ public class TakePictureActivityIDCard extends BaseActivity implements View.OnCl
      * with the request JSON in fields one and two.
      */
     private void initData(Bitmap rectBitmap) {
-        ByteArrayOutputStream compressPNG = new ByteArrayOutputStream(); // 转换为JPEG格式
-        rectBitmap.compress(Bitmap.CompressFormat.JPEG, 100, compressPNG); // 压缩
+        ByteArrayOutputStream compressJPEG = new ByteArrayOutputStream(); // 转换为JPEG格式
+        rectBitmap.compress(Bitmap.CompressFormat.JPEG, 100, compressJPEG); // 压缩
         // Sizes are compared in whole KB against 2048, so up to 2,097,151 bytes still counts as
         // within the limit.
-        if ((compressPNG.toByteArray().length / 1024) > image_max_filesize) { // 如果大于2M的文件
+        if ((compressJPEG.toByteArray().length / 1024) > image_max_filesize) { // 如果大于2M的文件
             int quality = 100;
             try {
                 // The loop ends only once the output fits, lowering quality by 2 each pass: 98,
                 // 96, and so on.
                 while (true) {
-                    if ((compressPNG.toByteArray().length / 1024) > image_max_filesize) {
-                        compressPNG.reset();
+                    if ((compressJPEG.toByteArray().length / 1024) > image_max_filesize) {
+                        compressJPEG.reset();
 
                         quality -= 2;
-                        rectBitmap.compress(Bitmap.CompressFormat.JPEG, quality, compressPNG);
+                        rectBitmap.compress(Bitmap.CompressFormat.JPEG, quality, compressJPEG);
 
                     } else {
                         FileOutputStream fileOutputStream = new FileOutputStream(
                                 tempFileFace);
-                        fileOutputStream.write(compressPNG.toByteArray());
+                        fileOutputStream.write(compressJPEG.toByteArray());
                         fileOutputStream.flush();
                         fileOutputStream.close();
                         break;
@@ -305,14 +305,14 @@ public class TakePictureActivityIDCard extends BaseActivity implements View.OnCl
         FileOutputStream fileOutputStream = null;
         try {
             fileOutputStream = new FileOutputStream(tempFileFace);
-            fileOutputStream.write(compressPNG.toByteArray());
+            fileOutputStream.write(compressJPEG.toByteArray());
             fileOutputStream.flush();
 
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             try {
-                compressPNG.close();
+                compressJPEG.close();
                 if (fileOutputStream != null) {
                     fileOutputStream.close();
                 }
