@@ -370,13 +370,13 @@ public class SignInFaceTakePicActivity extends BaseActivity implements View.OnCl
 			// The check uses integer kilobytes. A 2048 KB limit lets through anything up to 2048 *
 			// 1024 + 1023 bytes.
 			if ((baos.toByteArray().length / 1024) > image_max_filesize) {// 图片大于2048k时进行压缩
-				int options1 = 100;
+				int options = 100;
 				try {
 					while ((baos.toByteArray().length / 1024) > image_max_filesize) { // 循环判断如果压缩后图片是否大于2048k,大于继续压缩
 
 						baos.reset();// 重置baos即清空baos
-						options1 -= 2;
-						icon.compress(Bitmap.CompressFormat.JPEG, options1, baos);// 这里压缩options1%，把压缩后的数据存放到baos中（PNG不理会质量，故用JPEG）
+						options -= 2;
+						icon.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中（PNG不理会质量，故用JPEG）
 					}
 					FileOutputStream fos = new FileOutputStream(tempFileFace);
 					fos.write(baos.toByteArray());

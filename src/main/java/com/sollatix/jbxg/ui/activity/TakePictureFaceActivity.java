@@ -363,18 +363,18 @@ public class TakePictureFaceActivity extends BaseActivity implements View.OnClic
      * it with the identity fields. The caller has already shown the loading layer, and every
      * callback path hides it.
      */
-    private void initData(Bitmap bitmap1) {
+    private void initData(Bitmap faceBitmap) {
 
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            bitmap1.compress(Bitmap.CompressFormat.PNG, 100, baos);
+            faceBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
             if (baos.toByteArray().length / 1024 > image_max_filesize) {//判断如果图片大于image_max_filesize
                 int options = 100;
                 try {
                     while (baos.toByteArray().length / 1024 > image_max_filesize) {    //循环判断如果压缩后图片是否大于image_max_filesize,大于继续压缩
                         baos.reset();//重置baos即清空baos
                         options -= 2;//每次都减少2
-                        bitmap1.compress(Bitmap.CompressFormat.JPEG, options, baos);//这里压缩options%，把压缩后的数据存放到baos中（PNG不理会质量，故用JPEG）
+                        faceBitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);//这里压缩options%，把压缩后的数据存放到baos中（PNG不理会质量，故用JPEG）
                     }
                     FileOutputStream fos = new FileOutputStream(tempFileFace);
                     fos.write(baos.toByteArray());
