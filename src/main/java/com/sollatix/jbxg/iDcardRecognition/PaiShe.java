@@ -116,13 +116,13 @@ public class PaiShe extends BaseActivity implements View.OnClickListener {
     /**
      * 设置surfaceView的size
      */
-    private void setSurfaceViewSize(String str) {
+    private void setSurfaceViewSize(String surfaceViewSize) {
         // SurfaceView控件太大，导致预览界面太大，此处对SurfaceView控件的尺寸进行修改，使其宽高比一定，避免预览界面拉伸
         ViewGroup.LayoutParams params = surfaceView.getLayoutParams();
         // Any other string leaves the existing height as it is.
-        if (str.equals("16:9")) {
+        if (surfaceViewSize.equals("16:9")) {
             params.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        } else if (str.equals("4:3")) {
+        } else if (surfaceViewSize.equals("4:3")) {
             // Multiplying before dividing keeps integer precision. Example: 1080 * 4 / 3 = 1440.
             params.height = screenWidth * 4 / 3;
         }
