@@ -181,8 +181,8 @@ public class TakePictureActivityIDCard extends BaseActivity implements View.OnCl
             try {
                 if (camera == null) {
                     Camera.getNumberOfCameras();
-                    // Camera id 0 is opened only when no camera is held, so a recreated surface
-                    // reuses an open one.
+                    // Camera id 0 is opened only when no camera is held; surfaceDestroyed releases
+                    // it, so a recreated surface opens it again.
                     camera = Camera.open(0);
                 }
                 Camera.Parameters parameters = camera.getParameters();
@@ -275,7 +275,7 @@ public class TakePictureActivityIDCard extends BaseActivity implements View.OnCl
     private void initData(Bitmap rectBitmap) {
         ByteArrayOutputStream compressJPEG = new ByteArrayOutputStream(); // 转换为JPEG格式
         rectBitmap.compress(Bitmap.CompressFormat.JPEG, 100, compressJPEG); // 压缩
-        // Sizes are compared in whole KB against 2048, so up to 2,097,151 bytes still counts as
+        // Sizes are compared in whole KB against 2048, so up to 2,098,175 bytes still counts as
         // within the limit.
         if ((compressJPEG.toByteArray().length / 1024) > image_max_filesize) { // 如果大于2M的文件
             int quality = 100;
