@@ -103,7 +103,7 @@ public class TestTipDialog {
 
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
-                    View inflate;
+                    View itemView;
                     ViewHolder viewHolder;
                     // Row views are recycled; the holder is kept in the row's tag so the lookups
                     // run once per view.
@@ -111,14 +111,14 @@ public class TestTipDialog {
                         viewHolder = new ViewHolder();
                         // Inflated without a parent, so the item root's layout_ attributes are not
                         // applied.
-                        inflate = LayoutInflater.from(activity).inflate(R.layout.item_dialog_test_tip, null);
-                        viewHolder.tvTestName = (TextView) inflate.findViewById(R.id.tv_test_name);
-                        viewHolder.tvTestTime = (TextView) inflate.findViewById(R.id.tv_test_time);
-                        viewHolder.tvIcon = (TextView) inflate.findViewById(R.id.tv_icon);
-                        viewHolder.view = (View) inflate.findViewById(R.id.view);
-                        inflate.setTag(viewHolder);
+                        itemView = LayoutInflater.from(activity).inflate(R.layout.item_dialog_test_tip, null);
+                        viewHolder.tvTestName = (TextView) itemView.findViewById(R.id.tv_test_name);
+                        viewHolder.tvTestTime = (TextView) itemView.findViewById(R.id.tv_test_time);
+                        viewHolder.tvIcon = (TextView) itemView.findViewById(R.id.tv_icon);
+                        viewHolder.view = (View) itemView.findViewById(R.id.view);
+                        itemView.setTag(viewHolder);
                     } else {
-                        inflate = convertView;
+                        itemView = convertView;
                         viewHolder = (ViewHolder) convertView.getTag();
                     }
                     viewHolder.tvTestName.setText(examRemindDataBeans.get(position).getName());
@@ -141,7 +141,7 @@ public class TestTipDialog {
                     } else {
                         viewHolder.view.setVisibility(View.VISIBLE);
                     }
-                    return inflate;
+                    return itemView;
                 }
 
                 class ViewHolder {

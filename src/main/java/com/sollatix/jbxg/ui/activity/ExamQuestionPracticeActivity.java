@@ -152,13 +152,13 @@ public class ExamQuestionPracticeActivity extends BaseActivity {
                     } else {
                         holder = (ViewHolder) convertView.getTag();
                     }
-                    final SimulationTestDataBean jobContentBean_ = simulationTestDataBeans.get(position);
-                    holder.tvTime.setText("用时" + jobContentBean_.getTimeUse());
-                    holder.tvDetailTime.setText(jobContentBean_.getCreatedAt());
-                    holder.tvScore.setText(String.valueOf((int) Double.parseDouble(jobContentBean_.getScore())));
-                    holder.tvYes.setText(jobContentBean_.getSuccessNum());
-                    holder.tvWrong.setText(jobContentBean_.getErrorNum());
-                    if (jobContentBean_.getState().equals("1")) {
+                    final SimulationTestDataBean simulationTestDataBean = simulationTestDataBeans.get(position);
+                    holder.tvTime.setText("用时" + simulationTestDataBean.getTimeUse());
+                    holder.tvDetailTime.setText(simulationTestDataBean.getCreatedAt());
+                    holder.tvScore.setText(String.valueOf((int) Double.parseDouble(simulationTestDataBean.getScore())));
+                    holder.tvYes.setText(simulationTestDataBean.getSuccessNum());
+                    holder.tvWrong.setText(simulationTestDataBean.getErrorNum());
+                    if (simulationTestDataBean.getState().equals("1")) {
                         holder.tvScore.setTextColor(Color.parseColor("#0184FE"));
                         holder.tvFen.setTextColor(Color.parseColor("#0184FE"));
                     } else {

@@ -467,11 +467,11 @@ public class OnlineTestActivity extends BaseActivity {
                                 CorrectionTimeRootBean rootBean = gson.fromJson(Base64Decoder.decode(baseBean.getOne()), CorrectionTimeRootBean.class);
                                 if (rootBean.getResult() == 200) {
                                     CorrectionTimeDataBean dataBean = rootBean.getData();
-                                    int e = examDataBean.getExamFinishesTime() - dataBean.getTime();
+                                    int time = examDataBean.getExamFinishesTime() - dataBean.getTime();
                                     disposable.dispose();
-                                    if (e > 0) {
-                                        tvTime.setText(DateUtil.secondToTime(e));
-                                        countdown(e);
+                                    if (time > 0) {
+                                        tvTime.setText(DateUtil.secondToTime(time));
+                                        countdown(time);
                                     } else {
                                         tvTime.setText("00:00:00");
                                         invalid();

@@ -192,11 +192,11 @@ public class TestScoreActivity extends BaseActivity {
         params.put("date_year", years);
         // The same JSON text is both encoded and hashed below. If the two were built separately,
         // the server's MD5 check would not match.
-        final JSONObject jsonObject_ = new JSONObject(params);
-        Log.i("请求参数",jsonObject_.toString());
+        final JSONObject jsonObject = new JSONObject(params);
+        Log.i("请求参数",jsonObject.toString());
         // The request body is the Base64 of the JSON bytes, and the MD5 of the plain JSON travels
         // alongside it.
-        Call<String> call = MyApplication.apiService.testScoreList(Base64Encoder.encode(jsonObject_.toString().getBytes()), PubMethod.getMD5(jsonObject_.toString()));
+        Call<String> call = MyApplication.apiService.testScoreList(Base64Encoder.encode(jsonObject.toString().getBytes()), PubMethod.getMD5(jsonObject.toString()));
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
