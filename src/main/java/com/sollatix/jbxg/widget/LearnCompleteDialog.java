@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -44,9 +45,7 @@ public class LearnCompleteDialog {
         learnCompleteDialog.setContentView(view);
         learnCompleteDialog.getWindow().setDimAmount(0.8f);
         learnCompleteDialog.getWindow().setBackgroundDrawable(new ColorDrawable());
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the dialog spans the full width and its
-        // height fits the content.
-        learnCompleteDialog.getWindow().setLayout(-1, -2);
+        learnCompleteDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         learnCompleteDialog.setCanceledOnTouchOutside(false);
         // Neither the back key nor a touch outside closes the dialog. The only exit shown is tvGo.
         learnCompleteDialog.setCancelable(false);
