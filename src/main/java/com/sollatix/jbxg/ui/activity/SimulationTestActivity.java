@@ -86,7 +86,6 @@ public class SimulationTestActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        getIntent();
         loadRelative = findViewById(R.id.loadRelative);
         relativeLoading = findViewById(R.id.relativeLoading);
         ivBack = findViewById(R.id.iv_back);
