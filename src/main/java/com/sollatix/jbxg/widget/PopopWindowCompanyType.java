@@ -31,7 +31,7 @@ public class PopopWindowCompanyType extends PopupWindow implements CompanyTypeAd
     private Animation animation;                        //弹出框动画
     private Animation animation02;
     private String[] listDataTypes;                      //选项列表数据
-    private CompanyTypeAdapter educationAdapter;
+    private CompanyTypeAdapter companyTypeAdapter;
     private LinearLayout id_pop_layout;
 
     //接口回调
@@ -51,11 +51,11 @@ public class PopopWindowCompanyType extends PopupWindow implements CompanyTypeAd
         super(context);
         listDatas = _listDatas;
         listDataTypes = _listDataTypes;
-        educationAdapter = new CompanyTypeAdapter(context, listDatas, listDataTypes);
+        companyTypeAdapter = new CompanyTypeAdapter(context, listDatas, listDataTypes);
         // Item 0 is the default, so confirming without a tap returns the first name and type.
         selectStrName = listDatas[0];
         selectType = listDataTypes[0];
-        educationAdapter.setSelectItemInterface(this);
+        companyTypeAdapter.setSelectItemInterface(this);
         mContext = context;
         init(context);
         setPopupWindow();
@@ -78,8 +78,8 @@ public class PopopWindowCompanyType extends PopupWindow implements CompanyTypeAd
         id_pop_layout.startAnimation(animation);
         relativeBc.setAnimation(animation02);
         relativeBc.startAnimation(animation02);
-        listView.setAdapter(educationAdapter);
-        educationAdapter.notifyDataSetChanged();
+        listView.setAdapter(companyTypeAdapter);
+        companyTypeAdapter.notifyDataSetChanged();
         textCancle = mPopView.findViewById(R.id.textCancle);
         textSure = mPopView.findViewById(R.id.textSure);
 
@@ -147,8 +147,8 @@ public class PopopWindowCompanyType extends PopupWindow implements CompanyTypeAd
 
     @Override
     public void setSelection(int pos, String selectName, String selectType) {
-        if (educationAdapter != null) {
-            educationAdapter.setSelectItem(pos);
+        if (companyTypeAdapter != null) {
+            companyTypeAdapter.setSelectItem(pos);
         }
         this.selectStrName = selectName;
         this.selectType=selectType;

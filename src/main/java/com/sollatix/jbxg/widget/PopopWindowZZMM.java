@@ -31,7 +31,7 @@ public class PopopWindowZZMM extends PopupWindow implements EducationAdapter.Sel
     private LinearLayout id_pop_layout;
 
     //接口回调
-    private OnZZMMSureClickListener onEduSureClickListener;
+    private OnZZMMSureClickListener onZZMMSureClickListener;
     private TextView textCancle;
     private TextView textSure;
     private String selectStrName;
@@ -87,7 +87,7 @@ public class PopopWindowZZMM extends PopupWindow implements EducationAdapter.Sel
             @Override
             public void onClick(View view) {
                 //确定
-                onEduSureClickListener.setZZMMOnItemClick(selectStrName);
+                onZZMMSureClickListener.setZZMMOnItemClick(selectStrName);
                 dismiss();
             }
         });
@@ -141,10 +141,10 @@ public class PopopWindowZZMM extends PopupWindow implements EducationAdapter.Sel
 
 
     /**
-     * @param onEduSureClickListener 接口回调
+     * @param onZZMMSureClickListener 接口回调
      */
-    public void setOnZZMMSureClickListener(OnZZMMSureClickListener onEduSureClickListener) {
-        this.onEduSureClickListener = onEduSureClickListener;
+    public void setOnZZMMSureClickListener(OnZZMMSureClickListener onZZMMSureClickListener) {
+        this.onZZMMSureClickListener = onZZMMSureClickListener;
     }
 
     // 回调接口
