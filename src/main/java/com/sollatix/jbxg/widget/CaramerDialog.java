@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 
 import com.sollatix.jbxg.R;
 
@@ -63,7 +64,7 @@ public class CaramerDialog extends Dialog{
 	            //相册
 	            if (selectPic != null) 
 	            {
-	                layout.findViewById(R.id.selectPic).setOnClickListener(new View.OnClickListener() 
+	                ((Button) layout.findViewById(R.id.selectPic)).setOnClickListener(new View.OnClickListener() 
 	                {
 	                    @Override
 	                    public void onClick(View v) 
@@ -78,7 +79,7 @@ public class CaramerDialog extends Dialog{
 	            //取相机
 	            if (takePic != null)
 	            {
-	            	layout.findViewById(R.id.takePic).setOnClickListener(new View.OnClickListener() 
+	            	((Button) layout.findViewById(R.id.takePic)).setOnClickListener(new View.OnClickListener() 
 		                {
 		                    @Override
 		                    public void onClick(View v) 

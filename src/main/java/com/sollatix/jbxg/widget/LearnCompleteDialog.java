@@ -37,10 +37,10 @@ public class LearnCompleteDialog {
         learnCompleteDialog = new Dialog(activity);
         learnCompleteDialog.setOwnerActivity(activity);
         View view = activity.getLayoutInflater().inflate(R.layout.dialog_learn_complete, null);
-        final TextView tvGo = view.findViewById(R.id.tv_go);
-        TextView tvContent = view.findViewById(R.id.tv_content);
-        LinearLayout llLearn = view.findViewById(R.id.ll_learn);
-        final ImageView ivIcon = view.findViewById(R.id.iv_icon);
+        final TextView tvGo = (TextView) view.findViewById(R.id.tv_go);
+        TextView tvContent = (TextView) view.findViewById(R.id.tv_content);
+        LinearLayout llLearn = (LinearLayout) view.findViewById(R.id.ll_learn);
+        final ImageView ivIcon = (ImageView) view.findViewById(R.id.iv_icon);
 
         learnCompleteDialog.setContentView(view);
         learnCompleteDialog.getWindow().setDimAmount(0.8f);

@@ -67,11 +67,11 @@ public class PopopWindowCompanyType extends PopupWindow implements CompanyTypeAd
      */
     private void init(Context context) {
         mPopView = LayoutInflater.from(context).inflate(R.layout.register_education, null);
-        listView = mPopView.findViewById(R.id.listViewEducation);
+        listView = (ListView) mPopView.findViewById(R.id.listViewEducation);
         animation = AnimationUtils.loadAnimation(context, R.anim.popupwindow_push_bottom_in);
         animation02 = AnimationUtils.loadAnimation(context, R.anim.popupwindow_apha_in);
-        relativeBc = mPopView.findViewById(R.id.relativeBc);
-        id_pop_layout = mPopView.findViewById(R.id.id_pop_layout);
+        relativeBc = (RelativeLayout) mPopView.findViewById(R.id.relativeBc);
+        id_pop_layout = (LinearLayout) mPopView.findViewById(R.id.id_pop_layout);
         // Plays the entrance animations on first build. setAnimation() replays them when the same
         // window is shown again.
         id_pop_layout.setAnimation(animation);
@@ -80,8 +80,8 @@ public class PopopWindowCompanyType extends PopupWindow implements CompanyTypeAd
         relativeBc.startAnimation(animation02);
         listView.setAdapter(companyTypeAdapter);
         companyTypeAdapter.notifyDataSetChanged();
-        textCancle = mPopView.findViewById(R.id.textCancle);
-        textSure = mPopView.findViewById(R.id.textSure);
+        textCancle = (TextView) mPopView.findViewById(R.id.textCancle);
+        textSure = (TextView) mPopView.findViewById(R.id.textSure);
 
         textCancle.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -63,17 +63,17 @@ public class PopupWindowEducation extends PopupWindow implements EducationAdapte
      */
     private void init(Context context) {
         mPopView = LayoutInflater.from(context).inflate(R.layout.register_education, null);
-        relativeBc = mPopView.findViewById(R.id.relativeBc);
-        id_pop_layout = mPopView.findViewById(R.id.id_pop_layout);
-        listView=mPopView.findViewById(R.id.listViewEducation);
+        relativeBc = (RelativeLayout) mPopView.findViewById(R.id.relativeBc);
+        id_pop_layout = (LinearLayout) mPopView.findViewById(R.id.id_pop_layout);
+        listView=(ListView) mPopView.findViewById(R.id.listViewEducation);
         listView.setAdapter(educationAdapter);
         id_pop_layout.setAnimation(animation);
         id_pop_layout.startAnimation(animation);
         relativeBc.setAnimation(animation02);
         relativeBc.startAnimation(animation02);
         educationAdapter.notifyDataSetChanged();
-        textCancle = mPopView.findViewById(R.id.textCancle);
-        textSure = mPopView.findViewById(R.id.textSure);
+        textCancle = (TextView) mPopView.findViewById(R.id.textCancle);
+        textSure = (TextView) mPopView.findViewById(R.id.textSure);
 
         textCancle.setOnClickListener(new View.OnClickListener() {
             @Override

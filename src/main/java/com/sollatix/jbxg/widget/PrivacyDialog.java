@@ -25,10 +25,10 @@ public class PrivacyDialog {
         final Dialog privacyDialog = new Dialog(activity, R.style.Dialog);
         View view = activity.getLayoutInflater().inflate(R.layout.dialog_privacy, null);
 
-        TextView tvServiceAgreement = view.findViewById(R.id.tv_service_agreement);
-        TextView tvPrivacyPolicy = view.findViewById(R.id.tv_privacy_policy);
-        TextView tvDisagree = view.findViewById(R.id.tv_disagree);
-        TextView tvAgree = view.findViewById(R.id.tv_agree);
+        TextView tvServiceAgreement = (TextView) view.findViewById(R.id.tv_service_agreement);
+        TextView tvPrivacyPolicy = (TextView) view.findViewById(R.id.tv_privacy_policy);
+        TextView tvDisagree = (TextView) view.findViewById(R.id.tv_disagree);
+        TextView tvAgree = (TextView) view.findViewById(R.id.tv_agree);
 
         privacyDialog.setContentView(view);
         privacyDialog.getWindow().setBackgroundDrawable(new ColorDrawable());

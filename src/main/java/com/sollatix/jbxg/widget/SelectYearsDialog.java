@@ -29,8 +29,8 @@ public class SelectYearsDialog {
     public static void show(final List<String> selectData, final String selected, final Activity activity, final SelectListener selectListener) {
         final Dialog selectYearsDialog = new Dialog(activity, R.style.Dialog);
         View view = activity.getLayoutInflater().inflate(R.layout.dialog_select_years, null);
-        ListView listView = view.findViewById(R.id.list_view);
-        TextView tvCancel = view.findViewById(R.id.tv_cancel);
+        ListView listView = (ListView) view.findViewById(R.id.list_view);
+        TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
         selectYearsDialog.setContentView(view);
         selectYearsDialog.getWindow().setBackgroundDrawable(new ColorDrawable());
         selectYearsDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
@@ -57,7 +57,7 @@ public class SelectYearsDialog {
                 if (convertView == null) {
                     convertView = LayoutInflater.from(activity).inflate(R.layout.item_select_years, parent, false);
                 }
-                TextView tvYear = convertView.findViewById(R.id.tv_year);
+                TextView tvYear = (TextView) convertView.findViewById(R.id.tv_year);
                 tvYear.setText(selectData.get(position));
                 if (selectData.get(position).equals(selected)) {
                     tvYear.setTextColor(Color.parseColor("#3F81FB"));

@@ -36,8 +36,8 @@ public class TestNoticeDialog {
         testNoticeDialog = new Dialog(activity);
         View view = activity.getLayoutInflater().inflate(R.layout.dialog_test_notice, null);
 
-        tvCountDown = view.findViewById(R.id.tv_count_down);
-        TextView tvContent = view.findViewById(R.id.tv_content);
+        tvCountDown = (TextView) view.findViewById(R.id.tv_count_down);
+        TextView tvContent = (TextView) view.findViewById(R.id.tv_content);
         testNoticeDialog.setContentView(view);
         testNoticeDialog.getWindow().setDimAmount(0.8f);
         testNoticeDialog.getWindow().setBackgroundDrawable(new ColorDrawable());

@@ -25,10 +25,10 @@ public class TestScoreDialog {
         testScoreDialog = new Dialog(activity);
         View view = activity.getLayoutInflater().inflate(R.layout.dialog_test_score, null);
 
-        TextView btApply = view.findViewById(R.id.bt_apply);
-        TextView tvScore = view.findViewById(R.id.tv_score);
-        TextView tvYes = view.findViewById(R.id.tv_yes);
-        TextView tvWrong = view.findViewById(R.id.tv_wrong);
+        TextView btApply = (TextView) view.findViewById(R.id.bt_apply);
+        TextView tvScore = (TextView) view.findViewById(R.id.tv_score);
+        TextView tvYes = (TextView) view.findViewById(R.id.tv_yes);
+        TextView tvWrong = (TextView) view.findViewById(R.id.tv_wrong);
         testScoreDialog.setContentView(view);
         testScoreDialog.getWindow().setDimAmount(0.8f);
         testScoreDialog.getWindow().setBackgroundDrawable(new ColorDrawable());

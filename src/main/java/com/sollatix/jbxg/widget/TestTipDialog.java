@@ -38,9 +38,9 @@ public class TestTipDialog {
         testTipDialog = new Dialog(activity);
         View view = activity.getLayoutInflater().inflate(R.layout.dialog_test_tip, null);
 
-        RelativeLayout rlCancel = view.findViewById(R.id.rl_cancel);
-        RelativeLayout rlLook = view.findViewById(R.id.rl_look);
-        listView = view.findViewById(R.id.list_view);
+        RelativeLayout rlCancel = (RelativeLayout) view.findViewById(R.id.rl_cancel);
+        RelativeLayout rlLook = (RelativeLayout) view.findViewById(R.id.rl_look);
+        listView = (ListView) view.findViewById(R.id.list_view);
         testTipDialog.setContentView(view);
         testTipDialog.getWindow().setDimAmount(0.8f);
         testTipDialog.getWindow().setBackgroundDrawable(new ColorDrawable());
@@ -112,10 +112,10 @@ public class TestTipDialog {
                         // Inflated without a parent, so the item root's layout_ attributes are not
                         // applied.
                         itemView = LayoutInflater.from(activity).inflate(R.layout.item_dialog_test_tip, null);
-                        viewHolder.tvTestName = itemView.findViewById(R.id.tv_test_name);
-                        viewHolder.tvTestTime = itemView.findViewById(R.id.tv_test_time);
-                        viewHolder.tvIcon = itemView.findViewById(R.id.tv_icon);
-                        viewHolder.view = itemView.findViewById(R.id.view);
+                        viewHolder.tvTestName = (TextView) itemView.findViewById(R.id.tv_test_name);
+                        viewHolder.tvTestTime = (TextView) itemView.findViewById(R.id.tv_test_time);
+                        viewHolder.tvIcon = (TextView) itemView.findViewById(R.id.tv_icon);
+                        viewHolder.view = (View) itemView.findViewById(R.id.view);
                         itemView.setTag(viewHolder);
                     } else {
                         itemView = convertView;

@@ -64,7 +64,7 @@ public class ToastDialog extends Dialog {
                 dialog.dismiss();
             }
             View layout = LayoutInflater.from(context).inflate(R.layout.toast_dialog, null);
-            TextView toastText = layout.findViewById(R.id.toastText);
+            TextView toastText = (TextView) layout.findViewById(R.id.toastText);
             toastText.setText(text);
             dialog = new ToastDialog(context, R.style.Dialog);
             dialog.setContentView(layout);

@@ -31,9 +31,9 @@ public class TrainingTipDialog {
         trainingTipDialog = new Dialog(activity);
         View view = activity.getLayoutInflater().inflate(R.layout.dialog_training_tip, null);
 
-        TextView tvContent = view.findViewById(R.id.tv_content);
-        RelativeLayout rlNo = view.findViewById(R.id.rl_no);
-        RelativeLayout rlYes = view.findViewById(R.id.rl_yes);
+        TextView tvContent = (TextView) view.findViewById(R.id.tv_content);
+        RelativeLayout rlNo = (RelativeLayout) view.findViewById(R.id.rl_no);
+        RelativeLayout rlYes = (RelativeLayout) view.findViewById(R.id.rl_yes);
         trainingTipDialog.setContentView(view);
         trainingTipDialog.getWindow().setDimAmount(0.8f);
         trainingTipDialog.getWindow().setBackgroundDrawable(new ColorDrawable());

@@ -75,8 +75,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         LayoutInflater inflater = LayoutInflater.from(context);
 
         mHeaderView = (LinearLayout) inflater.inflate(R.layout.xlistview_header, null);
-        mHeaderHintView = mHeaderView.findViewById(R.id.xlistview_header_hint_textview);
-        mHeaderTimeView = mHeaderView.findViewById(R.id.xlistview_header_time);
+        mHeaderHintView = (TextView) mHeaderView.findViewById(R.id.xlistview_header_hint_textview);
+        mHeaderTimeView = (TextView) mHeaderView.findViewById(R.id.xlistview_header_time);
         mHeaderContent = mHeaderView.findViewById(R.id.xlistview_header_content);
         mHeaderViewHeight = (int) (60 * context.getResources().getDisplayMetrics().density);
         // 头部行保持 wrap_content（高度为 0 的行会被 ListView 当作不限高度测量），收起的是其中的内容
@@ -87,7 +87,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
         mFooterView = inflater.inflate(R.layout.xlistview_footer, null);
         mFooterContent = mFooterView.findViewById(R.id.xlistview_footer_content);
-        mFooterHintView = mFooterView.findViewById(R.id.xlistview_footer_hint_textview);
+        mFooterHintView = (TextView) mFooterView.findViewById(R.id.xlistview_footer_hint_textview);
         mFooterContent.setVisibility(View.GONE);
         mFooterContent.setOnClickListener(new OnClickListener() {
             @Override

@@ -64,17 +64,17 @@ public class ExamQuestionPracticeActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        loadRelative = findViewById(R.id.loadRelative);
-        relativeLoading = findViewById(R.id.relativeLoading);
-        noDataRelative = findViewById(R.id.noDataRelative);
-        noNetRelative = findViewById(R.id.noNetRelative);
-        loadFailRelative = findViewById(R.id.loadFailRelative);
-        tvStartTest = findViewById(R.id.tv_start_test);
-        ivBack = findViewById(R.id.iv_back);
-        listView = findViewById(R.id.list_view);
-        llSingle = findViewById(R.id.ll_single);
-        llMore = findViewById(R.id.ll_more);
-        llJudge = findViewById(R.id.ll_judge);
+        loadRelative = (RelativeLayout) findViewById(R.id.loadRelative);
+        relativeLoading = (RelativeLayout) findViewById(R.id.relativeLoading);
+        noDataRelative = (RelativeLayout) findViewById(R.id.noDataRelative);
+        noNetRelative = (RelativeLayout) findViewById(R.id.noNetRelative);
+        loadFailRelative = (RelativeLayout) findViewById(R.id.loadFailRelative);
+        tvStartTest = (TextView) findViewById(R.id.tv_start_test);
+        ivBack = (ImageView) findViewById(R.id.iv_back);
+        listView = (ListView) findViewById(R.id.list_view);
+        llSingle = (LinearLayout) findViewById(R.id.ll_single);
+        llMore = (LinearLayout) findViewById(R.id.ll_more);
+        llJudge = (LinearLayout) findViewById(R.id.ll_judge);
         setListeners();
     }
 

@@ -105,8 +105,8 @@ public class OnlineTestActivity extends BaseActivity {
         startTime = intent.getStringExtra("start_time");
         endTime = intent.getStringExtra("end_time");
 
-        loadRelative = findViewById(R.id.loadRelative);
-        relativeLoading = findViewById(R.id.relativeLoading);
+        loadRelative = (RelativeLayout) findViewById(R.id.loadRelative);
+        relativeLoading = (RelativeLayout) findViewById(R.id.relativeLoading);
         ivBack = findViewById(R.id.iv_back);
         listView = findViewById(R.id.list_view);
         tvCurrentQuestion = findViewById(R.id.tv_current_question);

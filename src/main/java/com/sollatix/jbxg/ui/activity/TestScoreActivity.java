@@ -72,15 +72,15 @@ public class TestScoreActivity extends BaseActivity {
         // sent as date_year.
         examId = getIntent().getStringExtra("exam_id");
         years = getIntent().getStringExtra("years");
-        loadRelative = findViewById(R.id.loadRelative);
-        relativeLoading = findViewById(R.id.relativeLoading);
-        noDataRelative = findViewById(R.id.noDataRelative);
-        noNetRelative = findViewById(R.id.noNetRelative);
-        loadFailRelative = findViewById(R.id.loadFailRelative);
-        ivBack = findViewById(R.id.iv_back);
-        llPractice = findViewById(R.id.ll_practice);
-        listView = findViewById(R.id.list_view);
-        tvTestName = findViewById(R.id.tv_test_name);
+        loadRelative = (RelativeLayout) findViewById(R.id.loadRelative);
+        relativeLoading = (RelativeLayout) findViewById(R.id.relativeLoading);
+        noDataRelative = (RelativeLayout) findViewById(R.id.noDataRelative);
+        noNetRelative = (RelativeLayout) findViewById(R.id.noNetRelative);
+        loadFailRelative = (RelativeLayout) findViewById(R.id.loadFailRelative);
+        ivBack = (ImageView) findViewById(R.id.iv_back);
+        llPractice = (LinearLayout) findViewById(R.id.ll_practice);
+        listView = (ListView) findViewById(R.id.list_view);
+        tvTestName = (TextView) findViewById(R.id.tv_test_name);
 
         setListeners();
     }
@@ -128,13 +128,13 @@ public class TestScoreActivity extends BaseActivity {
                     if (convertView == null){
                         viewHolder = new ViewHolder();
                         convertView = LayoutInflater.from(TestScoreActivity.this).inflate(R.layout.item_test_score,null);
-                        viewHolder.tvScore = convertView.findViewById(R.id.tv_score);
-                        viewHolder.tvFen = convertView.findViewById(R.id.tv_fen);
-                        viewHolder.tvTime = convertView.findViewById(R.id.tv_time);
-                        viewHolder.tvStartTime = convertView.findViewById(R.id.tv_start_time);
-                        viewHolder.tvEndTime = convertView.findViewById(R.id.tv_end_time);
-                        viewHolder.tvYes = convertView.findViewById(R.id.tv_yes);
-                        viewHolder.tvWrong = convertView.findViewById(R.id.tv_wrong);
+                        viewHolder.tvScore = (TextView) convertView.findViewById(R.id.tv_score);
+                        viewHolder.tvFen = (TextView) convertView.findViewById(R.id.tv_fen);
+                        viewHolder.tvTime = (TextView) convertView.findViewById(R.id.tv_time);
+                        viewHolder.tvStartTime = (TextView) convertView.findViewById(R.id.tv_start_time);
+                        viewHolder.tvEndTime = (TextView) convertView.findViewById(R.id.tv_end_time);
+                        viewHolder.tvYes = (TextView) convertView.findViewById(R.id.tv_yes);
+                        viewHolder.tvWrong = (TextView) convertView.findViewById(R.id.tv_wrong);
 
                         convertView.setTag(viewHolder);
                     }else {
