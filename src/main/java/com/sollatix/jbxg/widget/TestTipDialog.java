@@ -115,7 +115,7 @@ public class TestTipDialog {
                         viewHolder.tvTestName = (TextView) itemView.findViewById(R.id.tv_test_name);
                         viewHolder.tvTestTime = (TextView) itemView.findViewById(R.id.tv_test_time);
                         viewHolder.tvIcon = (TextView) itemView.findViewById(R.id.tv_icon);
-                        viewHolder.view = (View) itemView.findViewById(R.id.view);
+                        viewHolder.view = itemView.findViewById(R.id.view);
                         itemView.setTag(viewHolder);
                     } else {
                         itemView = convertView;
